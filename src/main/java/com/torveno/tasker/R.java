@@ -1,0 +1,5 @@
+package com.torveno.tasker;
+
+public final class R {
+    private R () {}
+}

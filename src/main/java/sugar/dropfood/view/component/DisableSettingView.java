@@ -1,0 +1,83 @@
+package sugar.dropfood.view.component;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import sugar.dropfood.R;
+
+/**
+ * Prompt for a disabled setting with a title, a message, an enable button and a later button,
+ * configured from XML attributes.
+ */
+public class DisableSettingView extends RelativeLayout {
+
+    private Button mEnableButton;
+    private Button mLaterButton;
+
+    public DisableSettingView(Context context) {
+        super(context);
+        init(context, null, 0);
+    }
+
+    public DisableSettingView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context, attrs, 0);
+    }
+
+    public DisableSettingView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init(context, attrs, defStyleAttr);
+    }
+
+    private void init(Context context, AttributeSet attrs, int defStyleAttr) {
+        View.inflate(context, R.layout.view_setting_disable, this);
+
+        TextView titleView = (TextView) this.findViewById(R.id.view_setting_title);
+        TextView messageView = (TextView) this.findViewById(R.id.view_setting_message);
+        mEnableButton = (Button) this.findViewById(R.id.btn_enable);
+        mLaterButton = (Button) this.findViewById(R.id.btn_later);
+
+        // The indices used below are positions in the generated DisableSettingView styleable
+        // array, so they move if that array changes.
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.DisableSettingView, defStyleAttr, 0);
+
+        // Styleable indices: 0 = action text, 1 = message, 2 = title
+        if (ta.hasValue(2)) {
+            CharSequence title = ta.getText(2);
+            titleView.setText(title);
+        } else {
+            // A missing title or message attribute clears the text rather than keeping whatever
+            // the layout had.
+            titleView.setText("");
+        }
+
+        if (ta.hasValue(1)) {
+            CharSequence message = ta.getText(1);
+            messageView.setText(message);
+        } else {
+            messageView.setText("");
+        }
+
+        if (ta.hasValue(0)) {
+            CharSequence action = ta.getText(0);
+            mEnableButton.setText(action);
+        } else {
+            // Without action text the enable button falls back to the btn_enable_now string.
+            mEnableButton.setText(R.string.btn_enable_now);
+        }
+    }
+
+    public void setEnableAction(OnClickListener listener) {
+        mEnableButton.setOnClickListener(listener);
+    }
+
+    public void setLaterAction(OnClickListener listener) {
+        mLaterButton.setOnClickListener(listener);
+    }
+
+}

@@ -1,0 +1,67 @@
+package sugar.dropfood.view.component;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.andexert.library.RippleView;
+
+import sugar.dropfood.R;
+
+public class HomeButtonView extends RippleView {
+    private ImageView mImageView;
+    private TextView mTextView;
+
+    public HomeButtonView(Context context) {
+        super(context);
+        init(context, null, 0);
+    }
+
+    public HomeButtonView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context, attrs, 0);
+    }
+
+    public HomeButtonView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init(context, attrs, defStyleAttr);
+    }
+
+    private void init(Context context, AttributeSet attrs, int defStyleAttr) {
+        View view = inflate(context, R.layout.view_home_button, this);
+        mImageView = (ImageView) view.findViewById(R.id.home_view_image);
+        mTextView = (TextView) view.findViewById(R.id.home_view_text);
+
+        // Reads the HomeMenuView styleable by raw index: 0 is the image and 1 is the text.
+        // Reordering that styleable changes what is read here.
+        TypedArray a = getContext().obtainStyledAttributes(attrs,
+                R.styleable.HomeMenuView, defStyleAttr, 0);
+
+        // Image
+        if (a.hasValue(0)) {
+            // The -1 default and the > 0 check treat a missing or unresolved reference as no
+            // image. The image is then cleared rather than left as the layout set it.
+            int resId = a.getResourceId(0, -1);
+            if (resId > 0) {
+                mImageView.setImageResource(resId);
+            } else {
+                mImageView.setImageBitmap(null);
+            }
+        } else {
+            mImageView.setImageBitmap(null);
+        }
+
+        // Text
+        if (a.hasValue(1)) {
+            mTextView.setText(a.getText(1));
+        } else {
+            mTextView.setText("");
+        }
+
+        // The TypedArray must be recycled once read, and nothing may use it after this.
+        a.recycle();
+    }
+}

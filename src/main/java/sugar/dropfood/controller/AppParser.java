@@ -192,7 +192,7 @@ public class AppParser {
     public static String getParameter(HashMap<String, String> params, String key) {
         String value = null;
         try {
-            value = NetworkRequestParams.decryptParams(params).get(key);
+            value = (String) NetworkRequestParams.decryptParams(params).get(key);
         } catch (Exception ex) {
             LogUtils.e(TAG, "Get parameter [" + key + "] cause exception: " + ex.getMessage());
         }

@@ -13,6 +13,6 @@ public class SubmitCodeEvent extends BaseEvent {
     }
 
     public boolean isRedeemCoupon() {
-        return "POST_APPLY_CODE".equals(client);
+        return "POST_CLAIM_COUPON_CODE".equals(client);
     }
 }

@@ -38,7 +38,8 @@ public class NetworkRequest
 	public static final String VAR_LNG = ":lng";
 
 	// Request urls
-	public static final String HOST_URL = "https://www.vendingshop.example";
+	// the system property dropfood.host points the app at another backend, e.g. the stand-in server of this machine
+	public static final String HOST_URL = System.getProperty("dropfood.host", "https://www.vendingshop.example");
 	/**
 	 * Every API endpoint below is built on this versioned base, so changing it moves all calls at
 	 * once. The web page paths further down use HOST_URL directly instead.

@@ -451,7 +451,7 @@ public class NetworkRequestParams {
             if (error == 0) {
                 // check if coupon is [price promo] or [ship promo]
                 if (selectedCoupon.isShipFee()) {
-                    promoTotal = selectedCoupon.getShipFeeDiscount(total, shipFee);
+                    promoTotal = selectedCoupon.getShipFeeDiscount(shipFee, total);
                 } else {
                     promoTotal = selectedCoupon.getPriceDiscount(total);
                 }

@@ -60,7 +60,7 @@ public class AuthOTPActivity extends BaseActivity {
         mInputView = (TokenView) findViewById(R.id.enter_otp_token);
         // Starts with an empty token so that a token listener call always comes from new input.
         mInputView.setText("");
-        mInputView.setTokenListener((View view, String text) -> {
+        mInputView.setTokenListener((TokenView view, String text) -> {
             verifyToken(text);
         });
 

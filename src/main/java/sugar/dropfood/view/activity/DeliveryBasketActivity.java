@@ -207,7 +207,7 @@ public class DeliveryBasketActivity extends BaseActivity implements BookingSumma
             if (mCoupon != null) {
                 AppRoute.openPromotionDetailActivity(this, mCoupon, true);
             } else {
-                Bundle params = NetworkRequestParams.createParamsForDeliveryCoupons(mHashMapDelivery, mMachine, mPaymentMethod, mShippingFee);
+                String params = NetworkRequestParams.createParamsForDeliveryCoupons(mHashMapDelivery, mMachine, mPaymentMethod, mShippingFee);
                 AppRoute.openDeliveryCouponsActivity(this, params);
             }
 
@@ -621,7 +621,7 @@ public class DeliveryBasketActivity extends BaseActivity implements BookingSumma
         // with a 10000 discount leaves 5000.
         float shipmentFee = mShippingFee;
         if (mCoupon != null && mCoupon.checkApply(machineID, productsPrice, mPaymentMethod) == 0) {
-            float discount = mCoupon.getShipFeeDiscount(productsPrice, mShippingFee);
+            float discount = mCoupon.getShipFeeDiscount(mShippingFee, productsPrice);
             shipmentFee = mShippingFee - discount;
         }
 

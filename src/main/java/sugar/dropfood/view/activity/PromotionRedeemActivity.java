@@ -100,7 +100,7 @@ public class PromotionRedeemActivity extends BaseActivity {
                         .setMessage(message).setOneButton(true)
                         .setPositive(R.string.btn_ok,() -> {
                             finish();
-                        });
+                        }).show();
             }
         } else {
             // An empty server message falls back to the default error text.

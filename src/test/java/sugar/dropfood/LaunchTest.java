@@ -1,0 +1,53 @@
+package sugar.dropfood;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.LayoutInflater;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import sugar.dropfood.util.pref.AppPref;
+import sugar.dropfood.view.BaseActivity;
+import sugar.dropfood.view.BaseFragment;
+import sugar.dropfood.view.activity.AuthUsernameActivity;
+import sugar.dropfood.view.activity.SplashActivity;
+import sugar.dropfood.view.activity.WalkthroughActivity;
+
+/** Job 1 (first launch) and the screens' layouts. */
+@RunWith(AppTestRunner.class)
+public class LaunchTest {
+
+    @Test
+    public void firstLaunchChoosesLanguageAndWalksThroughToThePhoneScreen() {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertEquals("en", AppPref.getSettingsLang());
+
+        WalkthroughActivity walkthrough = Host.next(WalkthroughActivity.class);
+        Host.tap(walkthrough.findViewById(R.id.view_walkthrough_button_login));
+        assertTrue(AppPref.isShowedWalkthrough());
+        AuthUsernameActivity phone = Host.next(AuthUsernameActivity.class);
+        assertNotNull(phone.findViewById(R.id.auth_username));
+
+        // a new launch skips the walkthrough
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Host.next(AuthUsernameActivity.class);
+    }
+
+    @Test
+    public void everyScreenLayoutInflates() {
+        BaseActivity host = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        LayoutInflater inflater = LayoutInflater.from(host);
+        for (BaseActivity.ActivityType type : BaseActivity.ActivityType.values()) {
+            View view = inflater.inflate(type.getLayoutId(), null);
+            assertNotNull(type.getName(), view);
+        }
+        for (BaseFragment.FragmentType type : BaseFragment.FragmentType.values()) {
+            assertNotNull(type.getName(), inflater.inflate(type.getLayoutId(), null));
+        }
+    }
+}

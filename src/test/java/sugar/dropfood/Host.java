@@ -24,6 +24,10 @@ import java.util.function.BooleanSupplier;
 
 import dropfood.server.StandInServer;
 import sugar.dropfood.controller.service.DataNetworkService;
+import sugar.dropfood.data.UserData;
+import sugar.dropfood.util.pref.AppPref;
+import sugar.dropfood.view.activity.MainActivity;
+import sugar.dropfood.view.activity.SplashActivity;
 
 /** The host's part that Android plays and Robolectric only records: services, started activities, frames. */
 public final class Host {
@@ -99,5 +103,16 @@ public final class Host {
             }
         }
         step();
+    }
+
+    /** A returning user: the phone and PIN stored on the device, the app started, Home open once signed in. */
+    public static MainActivity signIn(String phone, String pin) {
+        AppPref.markShowedWalkthrough(true);
+        UserData user = new UserData();
+        user.setUsername(phone);
+        AppPref.saveUserData(user);
+        AppPref.saveLocalPIN(pin);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        return next(MainActivity.class);
     }
 }

@@ -68,6 +68,8 @@ final class SocketHub extends WebSocketServer {
         System.out.println("[stand-in] socket error: " + ex);
     }
 
+    int subscribers(String channel) { return (int) channels.getOrDefault(channel, Set.of()).stream().filter(WebSocket::isOpen).count(); }
+
     /** Broadcasts {identifier, message: {data: {action_name, user, data}}} to every subscriber of the channel. */
     void push(String channel, Object user, String action, Object data) {
         String identifier = Store.GSON.toJson(Store.m("channel", channel));

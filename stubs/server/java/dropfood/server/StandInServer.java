@@ -94,6 +94,15 @@ public final class StandInServer {
     /** The trans of the user's latest recharge or the number of the latest delivery order. */
     public String lastRef(String phone) { return store.lastRef(phone); }
 
+    /** The user as GET me answers, with the lang and push switch (enabled) the device last sent. */
+    public Map<String, Object> user(String phone) { return store.user(phone); }
+
+    /** The open websocket subscriptions on the user's private channel. */
+    public int subscribers(String phone) { return socket.subscribers(store.channel(phone)); }
+
+    /** The push token the user's device last registered (POST devices). */
+    public String deviceToken(String phone) { return store.deviceToken(phone); }
+
     public static void main(String[] args) throws Exception {
         StandInServer server = start(Integer.getInteger("server.port", 8080));
         Runtime.getRuntime().addShutdownHook(new Thread(server::stop));

@@ -54,7 +54,7 @@ final class Store {
         String id, code = "", title, description, redeemType, type;
         long value, maxAmount, minPrice;
         int paymentMask, limit = 1, validDays;
-        boolean shipFee, unlisted;
+        boolean shipFee, unlisted, cashBack;
         List<String> machines = new ArrayList<>(), products = new ArrayList<>();
         transient OffsetDateTime from, until;
     }
@@ -279,7 +279,7 @@ final class Store {
         return m("id", c.id, "code", c.code, "coupon_title", c.title, "description", c.description,
                 "valid_from", ts(c.from), "valid_until", ts(c.until), "redeem_type", c.redeemType, "coupon_type", c.type,
                 "value", c.value, "apply_type", 0, "redeemed", cl != null, "read", u.readCoupons.contains(c.id),
-                "valid", inTime(c) && (cl == null || cl.used < c.limit), "image", img("coupon", c.id), "is_cashback", false,
+                "valid", inTime(c) && (cl == null || cl.used < c.limit), "image", img("coupon", c.id), "is_cashback", c.cashBack,
                 "only_for_shipping_fee", c.shipFee, "max_promotion_amount", c.maxAmount, "for_purchase_than", c.minPrice,
                 "promotion_for_payment_methods", c.paymentMask,
                 "machines", c.machines.stream().map(code -> m("machine_code", code)).collect(Collectors.toList()), "products", ps);
@@ -705,6 +705,7 @@ final class Store {
         } else {
             tf.status = "pending";
             note(other, "transfercredit", "request", u.name + tr(other.lang, " asks you for ", " yêu cầu bạn chuyển ") + money(amount), tf);
+            note(u, "transfercredit", "request", tr(u.lang, "You asked " + other.name + " for ", "Bạn đã yêu cầu " + other.name + " chuyển ") + money(amount), tf);
         }
         transfers.put(tf.id, tf);
         txn(tf.send ? "send_credits" : "request_credits", tf.transid, "dropfoods_credit", amount, List.of(u, other)).ref = tf;
@@ -772,7 +773,8 @@ final class Store {
         if (!Boolean.parseBoolean(str(b, "confirmed"))) {
             return m("order", m("product", p.name, "image", img("product", p.code), "total_price", p.price, "total_discount", 0,
                     "final_price", p.price, "machine", mc.code, "status", "pending", "created_at", ts(now())),
-                    "coupons", usableCoupons(u, mc.code, p.price, "dropfoods_credit"));
+                    "coupons", coupons.values().stream().filter(c -> fits(u, c, mc.code, p.price, "dropfoods_credit")) // the best first
+                            .sorted(Comparator.comparingLong((Coupon c) -> c.shipFee ? 0 : -discount(c, p.price, p.price))).map(c -> json(u, c)).collect(Collectors.toList()));
         }
         Coupon c = couponFor(u, b, mc.code, p.price, "dropfoods_credit");
         long off = c == null || c.shipFee ? 0 : discount(c, p.price, p.price);
@@ -981,4 +983,16 @@ final class Store {
     synchronized long balance(String phone) { return users.get(normPhone(phone)).balance; }
 
     synchronized String lastRef(String phone) { return users.get(normPhone(phone)).lastRef; }
+
+    synchronized Map<String, Object> user(String phone) {
+        User u = users.get(normPhone(phone));
+        Map<String, Object> user = json(u);
+        user.put("lang", u.lang);
+        user.put("enabled", u.pushEnabled);
+        return user;
+    }
+
+    synchronized String channel(String phone) { return users.get(normPhone(phone)).channel; }
+
+    synchronized String deviceToken(String phone) { return users.get(normPhone(phone)).deviceToken; }
 }

@@ -28,6 +28,7 @@ import sugar.dropfood.data.ShipmentFeeData;
 import sugar.dropfood.data.UserData;
 import sugar.dropfood.util.CryptoUtil;
 import sugar.dropfood.util.LogUtils;
+import sugar.dropfood.util.SocketManager;
 import sugar.dropfood.util.TimeUtils;
 import sugar.dropfood.view.DApplication;
 
@@ -177,6 +178,7 @@ public class AppPref {
         // This drops every USER_PREF key, including the basket cache, pending order, recharge
         // result, notification settings and promotion history.
         sharedPrefsHelper.clearAllSharedPreferences(context, USER_PREF);
+        SocketManager.stop();
         if (!TextUtils.isEmpty(username)) {
             // Re-saving the phone into APP_PREF lets the login screen prefill it after sign-out.
             setRecommendUsername(username);

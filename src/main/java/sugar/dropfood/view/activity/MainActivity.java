@@ -59,7 +59,7 @@ public class MainActivity extends BaseActivity {
             mFragmentType = BottomBarView.convertIndexToFragmentType(savedInstanceState.getInt(CURRENT_TAB_SAVE_KEY, 0));
         }
 
-        // The intent action is read here. While it is "NEW_NOTIFICATION", each resume opens the
+        // The intent action is read here. When it is "NEW_NOTIFICATION", the next resume opens the
         // notification list instead of restoring a tab.
         mAction = getIntent().getAction();
         mBottomBarView = findViewById(R.id.bottom_bar);
@@ -158,6 +158,7 @@ public class MainActivity extends BaseActivity {
 
     private void reloadViewsAtResume() {
         if ("NEW_NOTIFICATION".equals(mAction)) {
+            mAction = null;
             AppRoute.openNotificationListActivity(MainActivity.this);
         } else {
             // With no remembered tab, home opens as a new fragment.

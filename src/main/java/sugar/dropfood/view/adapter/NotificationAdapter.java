@@ -62,7 +62,7 @@ public class NotificationAdapter extends BaseRecycleViewAdapter<NotificationData
             displayForAppTopup(holder, data.getTransactionData());
         } else if (data.isMobileTopup()) {
             displayForMobileTopup(holder, data.getTransactionData());
-        } else if (data.isMobileTopup()) {
+        } else if (data.isBuyItem()) {
             displayForBuyProduct(holder, data.getTransactionData());
         } else if (data.isMobileBuyCard()) {
             displayForMobileCard(holder, data.getTransactionData());

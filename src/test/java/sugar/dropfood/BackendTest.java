@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -18,8 +17,7 @@ import sugar.dropfood.util.bus.AppBus;
 import sugar.dropfood.util.pref.AppPref;
 
 /** The app's own network path (NetworkRequest, DataNetworkService, NetworkResponseBus, AppBus) against the stand-in backend. */
-@RunWith(AppTestRunner.class)
-public class BackendTest {
+public class BackendTest extends AppTest {
     private final List<AuthEvent> mEvents = new ArrayList<>();
 
     @Subscribe

@@ -8,8 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 
 import sugar.dropfood.util.pref.AppPref;
 import sugar.dropfood.view.BaseActivity;
@@ -19,12 +17,11 @@ import sugar.dropfood.view.activity.SplashActivity;
 import sugar.dropfood.view.activity.WalkthroughActivity;
 
 /** Job 1 (first launch) and the screens' layouts. */
-@RunWith(AppTestRunner.class)
-public class LaunchTest {
+public class LaunchTest extends AppTest {
 
     @Test
     public void firstLaunchChoosesLanguageAndWalksThroughToThePhoneScreen() {
-        Robolectric.buildActivity(SplashActivity.class).setup();
+        Host.launch(SplashActivity.class);
         assertEquals("en", AppPref.getSettingsLang());
 
         WalkthroughActivity walkthrough = Host.next(WalkthroughActivity.class);
@@ -34,13 +31,13 @@ public class LaunchTest {
         assertNotNull(phone.findViewById(R.id.auth_username));
 
         // a new launch skips the walkthrough
-        Robolectric.buildActivity(SplashActivity.class).setup();
+        Host.launch(SplashActivity.class);
         Host.next(AuthUsernameActivity.class);
     }
 
     @Test
     public void everyScreenLayoutInflates() {
-        BaseActivity host = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        BaseActivity host = Host.launch(SplashActivity.class).get();
         LayoutInflater inflater = LayoutInflater.from(host);
         for (BaseActivity.ActivityType type : BaseActivity.ActivityType.values()) {
             View view = inflater.inflate(type.getLayoutId(), null);

@@ -1,0 +1,478 @@
+package sugar.dropfood;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brarador.authentication.VNP_AuthenticationActivity;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.libraries.places.widget.AutocompleteActivity;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Random;
+
+import sugar.dropfood.controller.event.BaseEvent;
+import sugar.dropfood.controller.event.MachineDeliveryEvent;
+import sugar.dropfood.controller.network.NetworkRequest;
+import sugar.dropfood.data.MachineDeliveryData;
+import sugar.dropfood.data.ProductDeliveryData;
+import sugar.dropfood.util.bus.AppBus;
+import sugar.dropfood.util.pref.AppPref;
+import sugar.dropfood.view.activity.DeliveryBasketActivity;
+import sugar.dropfood.view.activity.DeliveryChooseCouponActivity;
+import sugar.dropfood.view.activity.DeliveryDetailActivity;
+import sugar.dropfood.view.activity.DeliveryMachinesActivity;
+import sugar.dropfood.view.activity.DeliveryNowActivity;
+import sugar.dropfood.view.activity.MainActivity;
+import sugar.dropfood.view.activity.NotificationListActivity;
+import sugar.dropfood.view.adapter.ProductGridAdapter;
+import sugar.dropfood.view.component.RecycleViewWithNoData;
+
+/** Jobs 27 (order delivery from a machine) and 28 (follow a delivery order). */
+@Config(shadows = DeliveryTest.ShadowStreetGeocoder.class)
+public class DeliveryTest extends AppTest {
+    private static final String PIN = "975310";
+    /** The device's position: about 2.2 km north of machine A01 (fee 2 × 5,000đ), 4.3 km from B02. */
+    private static final double LAT = 10.7969, LNG = 106.7009;
+    private static final String HOME = "8 Hai Bà Trưng, Quận 1";
+    /** A typed address about 400 m from machine B02. */
+    private static final String SEARCHED = "280 An Dương Vương, Quận 5";
+    private final Application mApp = RuntimeEnvironment.getApplication();
+    private final List<BaseEvent> mEvents = new ArrayList<>();
+
+    @Subscribe
+    public void onEvent(BaseEvent event) {
+        mEvents.add(event);
+    }
+
+    @Before
+    public void setUp() {
+        AppPref.saveSettingsLang("en"); // the Splash's part, for the requests made before it
+        shadowOf(mApp).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        AppBus.register(this);
+    }
+
+    @Test
+    public void orderFromAChosenMachineWithAShipFeeCouponAndPayByCredit() {
+        String phone = newUser(100000);
+        request(() -> NetworkRequest.startRedeemPromotion(mApp, "2"), "POST_REDEEM_COUPON"); // claims 15,000đ off the fee, credit only
+        DeliveryNowActivity delivery = openDelivery(phone);
+        assertEquals(HOME, text(delivery, R.id.tv_toolbar_title));
+        assertEquals("12 Lê Lợi, Bến Nghé, Quận 1", text(delivery, R.id.tv_machine_address)); // the nearest first
+
+        // the machines' map: a marker tap picks B02; the list picks A01 again
+        DeliveryMachinesActivity sheet = openMachines(delivery);
+        GoogleMap map = map(sheet);
+        assertEquals(4, map.getMarkers().size()); // the receiver and three machines
+        assertTrue(map.clickMarker(marker(map, "Dropfoods B02")));
+        Host.back(sheet, delivery);
+        assertEquals("227 Nguyễn Văn Cừ, Quận 5", text(delivery, R.id.tv_machine_address));
+        sheet = openMachines(delivery);
+        Host.tap(row(sheet.findViewById(R.id.rc_machine_list_view), "A01"));
+        Host.back(sheet, delivery);
+        assertEquals("12 Lê Lợi, Bến Nghé, Quận 1", text(delivery, R.id.tv_machine_address));
+
+        // two Coca Cola (15,000đ), then one in the basket; the fee from the server's tiers
+        int stock = stock("A01", "P001");
+        add(delivery, "P001", 2);
+        assertEquals("2", text(delivery, R.id.tv_toolbar_badge));
+        DeliveryBasketActivity basket = openBasket(delivery);
+        assertEquals("10,000đ", text(basket, R.id.view_summary_ship));
+        assertEquals("40,000đ", text(basket, R.id.view_summary_total));
+        Host.tap(basket.findViewById(R.id.view_product_btn_edit));
+        quantity(1);
+        assertEquals("25,000đ", text(basket, R.id.view_summary_total));
+
+        // the coupons for this basket; the ship-fee coupon takes the 10,000đ fee, not 15,000đ
+        Host.tap(basket.findViewById(R.id.view_promo_rv_action));
+        DeliveryChooseCouponActivity coupons = Host.next(DeliveryChooseCouponActivity.class);
+        RecyclerView list = ((RecycleViewWithNoData) coupons.findViewById(R.id.promotion_list)).getList();
+        Host.tap(row(list, "15.000đ phí giao hàng"));
+        Host.back(coupons, basket);
+        assertEquals(mApp.getString(R.string.order_free_ship), text(basket, R.id.view_summary_ship));
+        assertEquals("15,000đ", text(basket, R.id.view_summary_total));
+
+        // cash does not take this coupon; credit does
+        method(basket, R.string.payment_method_cash);
+        assertEquals(mApp.getString(R.string.coupon_invalid_for_cash), toast());
+        assertEquals("25,000đ", text(basket, R.id.view_summary_total));
+        method(basket, R.string.payment_method_credit);
+        assertEquals("15,000đ", text(basket, R.id.view_summary_total));
+
+        ((EditText) basket.findViewById(R.id.view_note_input)).setText("Ring at gate 2");
+        long balance = Host.SERVER.balance(phone);
+        Host.tap(basket.findViewById(R.id.booking_btn_submit));
+        DeliveryDetailActivity result = Host.next(DeliveryDetailActivity.class);
+        assertTrue(texts(result.findViewById(R.id.orderSuccessHeader)).contains(mApp.getString(R.string.service_order_success_message, 1, "A01")));
+        assertEquals(balance - 15000, Host.SERVER.balance(phone));
+        assertEquals(stock - 1, stock("A01", "P001"));
+    }
+
+    @Test
+    public void followAnOrderPaidThroughTheGatewayWhileTheMachineMovesIt() {
+        String phone = newUser(0);
+        DeliveryNowActivity delivery = openDelivery(phone);
+        add(delivery, "P003", 1);
+        DeliveryBasketActivity basket = openBasket(delivery);
+        method(basket, R.string.payment_method_vnpay);
+        Host.tap(basket.findViewById(R.id.booking_btn_submit));
+
+        // the payment SDK's screen opens; the stand-in gateway takes no payment, Back leaves the order unpaid
+        VNP_AuthenticationActivity gateway = Host.next(VNP_AuthenticationActivity.class);
+        String number = Host.SERVER.lastRef(phone);
+        gateway.onBackPressed();
+        Host.back(gateway, basket);
+        Host.waitFor(() -> toast().equals(mApp.getString(R.string.order_created_order_message)));
+        assertTrue(text(basket, R.id.booking_btn_submit).startsWith(mApp.getString(R.string.service_result_btn_payment)));
+
+        // the payment fails: the result screen offers to pay again; the second payment goes through
+        Host.waitFor(() -> Host.SERVER.subscribers(phone) > 0);
+        Host.SERVER.markPaymentPaid(number, false);
+        DeliveryDetailActivity result = Host.next(DeliveryDetailActivity.class);
+        Host.close(basket);
+        assertTrue(texts(result.findViewById(R.id.orderSuccessHeader)).contains(mApp.getString(R.string.services_payment_failed)));
+        Host.tap(result.findViewById(R.id.btnBack));
+        Host.next(VNP_AuthenticationActivity.class);
+        Host.SERVER.markPaymentPaid(number, true);
+        Host.waitFor(() -> texts(result.findViewById(R.id.orderSuccessHeader)).contains(mApp.getString(R.string.service_result_success_title)));
+
+        // back home; the operator confirms the order and its notification opens the order's status
+        Host.tap(result.findViewById(R.id.btnBack));
+        MainActivity main = Host.next(MainActivity.class);
+        Host.close(result);
+        Host.SERVER.setOrderState(number, "confirmed");
+        Host.waitFor(() -> toast().equals(mApp.getString(R.string.socket_delivery_confirmed)));
+        Host.tap(main.findViewById(R.id.btn_toolbar_right_1));
+        NotificationListActivity notes = Host.next(NotificationListActivity.class);
+        Host.tap(row(((RecycleViewWithNoData) notes.findViewById(R.id.notification_list)).getList(),
+                mApp.getString(R.string.notification_item_delivery)));
+        DeliveryDetailActivity status = Host.next(DeliveryDetailActivity.class);
+        Host.waitFor(() -> status.findViewById(R.id.tvStep2).getAlpha() == 1f);
+        assertEquals(0.5f, status.findViewById(R.id.tvStep3).getAlpha(), 0f);
+        assertEquals(View.GONE, status.findViewById(R.id.btnBack).getVisibility()); // paid: nothing to pay
+        assertEquals(View.GONE, status.findViewById(R.id.btnCancel).getVisibility()); // confirmed: no cancel
+
+        // the machine's next steps arrive over the socket
+        Host.SERVER.setOrderState(number, "delivering");
+        Host.waitFor(() -> status.findViewById(R.id.tvStep3).getAlpha() == 1f);
+        Host.SERVER.setOrderState(number, "completed");
+        Host.waitFor(() -> text(status, R.id.orderResultMessage).equals(mApp.getString(R.string.order_state_completed_message)));
+    }
+
+    @Test
+    public void aPendingUnpaidOrderIsCancelledFromItsStatusAndItsStockComesBack() {
+        String phone = newUser(0);
+        DeliveryNowActivity delivery = openDelivery(phone);
+        int stock = stock("A01", "P003");
+        add(delivery, "P003", 2);
+        DeliveryBasketActivity basket = openBasket(delivery);
+        method(basket, R.string.payment_method_cash);
+        Host.tap(basket.findViewById(R.id.booking_btn_submit));
+        DeliveryDetailActivity result = Host.next(DeliveryDetailActivity.class);
+        assertEquals(stock - 2, stock("A01", "P003"));
+
+        // the history's order opens its status: cash is not paid online, a pending order can be cancelled
+        Host.tap(result.findViewById(R.id.btnBack));
+        MainActivity main = Host.next(MainActivity.class);
+        Host.close(result);
+        Host.tap(main.findViewById(R.id.bottom_bar_history));
+        RecyclerView history = ((RecycleViewWithNoData) main.findViewById(R.id.history_list)).getList();
+        Host.tap(row(history, mApp.getString(R.string.transaction_item_delivery, "A01")));
+        DeliveryDetailActivity status = Host.next(DeliveryDetailActivity.class);
+        Host.waitFor(() -> status.findViewById(R.id.btnCancel).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, status.findViewById(R.id.btnBack).getVisibility());
+
+        Host.tap(status.findViewById(R.id.btnCancel));
+        Host.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_positive));
+        Host.waitFor(() -> text(status, R.id.orderResultMessage).equals(mApp.getString(R.string.order_state_cancelled_message)));
+        assertEquals(View.GONE, status.findViewById(R.id.btnCancel).getVisibility());
+        assertEquals(stock, stock("A01", "P003"));
+    }
+
+    @Test
+    public void aSearchedAddressReplacesTheLocationAndEmptiesTheBag() {
+        DeliveryNowActivity delivery = openDelivery(newUser(0));
+        add(delivery, "P003", 1);
+        Host.tap(delivery.findViewById(R.id.container_toolbar_title));
+        AutocompleteActivity search = Host.next(AutocompleteActivity.class);
+        ((EditText) search.findViewById(android.R.id.edit)).setText(SEARCHED);
+        Host.tap(search.findViewById(android.R.id.button1));
+        Host.back(search, delivery);
+        Host.waitFor(() -> text(delivery, R.id.tv_machine_address).equals("227 Nguyễn Văn Cừ, Quận 5"));
+        assertEquals(SEARCHED, text(delivery, R.id.tv_toolbar_title));
+        assertEquals(View.GONE, delivery.findViewById(R.id.tv_toolbar_badge).getVisibility());
+    }
+
+    @Test
+    public void theBasketKeepsToTheStockAndTheBagRefusesToBeEmpty() {
+        MainActivity main = Host.signIn(newUser(15000), PIN);
+        DeliveryNowActivity delivery = openDelivery(main);
+        Host.tap(delivery.findViewById(R.id.btn_toolbar_right));
+        assertEquals(mApp.getString(R.string.dialog_cart_empty_title), dialogText(R.id.dialog_tv_title));
+
+        // the add dialog stops at the stock; the bag outlives the screen
+        int stock = stock("A01", "P001");
+        add(delivery, "P001", stock + 2);
+        assertEquals(String.valueOf(stock), text(delivery, R.id.tv_toolbar_badge));
+        Host.tap(delivery.findViewById(R.id.btn_toolbar_left));
+        Host.close(delivery);
+        delivery = openDelivery(main);
+        assertEquals(String.valueOf(stock), text(delivery, R.id.tv_toolbar_badge));
+
+        // the stock falls before the order: the server refuses it and the basket closes
+        DeliveryBasketActivity basket = openBasket(delivery);
+        request(() -> NetworkRequest.startConfirmBuyProductService(mApp, "buy:A01:P001", null), "POST_CONFIRM_BUY_PRODUCT");
+        Host.tap(basket.findViewById(R.id.booking_btn_submit));
+        Host.waitFor(() -> dialogText(R.id.dialog_tv_message).startsWith("Not enough stock"));
+        Host.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnHome));
+        Host.waitFor(basket::isFinishing);
+
+        // emptying the basket leaves it
+        Host.close(basket);
+        basket = openBasket(delivery);
+        Host.tap(basket.findViewById(R.id.view_product_btn_edit));
+        quantity(0);
+        Host.back(basket, delivery);
+        assertEquals(View.GONE, delivery.findViewById(R.id.tv_toolbar_badge).getVisibility());
+        Host.tap(delivery.findViewById(R.id.btn_toolbar_right));
+        assertEquals(mApp.getString(R.string.dialog_cart_empty_title), dialogText(R.id.dialog_tv_title));
+    }
+
+    // ---------------------------------------------------------------- the user's steps
+
+    private DeliveryNowActivity openDelivery(String phone) {
+        return openDelivery(Host.signIn(phone, PIN));
+    }
+
+    /** Home → Delivery; the device finds its position. */
+    private static DeliveryNowActivity openDelivery(MainActivity main) {
+        Host.tap(main.findViewById(R.id.home_delivery));
+        DeliveryNowActivity delivery = Host.next(DeliveryNowActivity.class);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(LAT);
+        fix.setLongitude(LNG);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) delivery.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        Host.waitFor(() -> text(delivery, R.id.tv_machine_address).length() > 0);
+        return delivery;
+    }
+
+    private static DeliveryMachinesActivity openMachines(DeliveryNowActivity delivery) {
+        Host.tap(delivery.findViewById(R.id.delivery_shop).findViewById(R.id.rvTouchContainer));
+        return Host.next(DeliveryMachinesActivity.class);
+    }
+
+    private static GoogleMap map(DeliveryMachinesActivity sheet) {
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) sheet.getSupportFragmentManager().findFragmentById(R.id.machine_map_view)).getMapAsync(m -> map[0] = m);
+        Host.waitFor(() -> map[0] != null);
+        return map[0];
+    }
+
+    private static Marker marker(GoogleMap map, String title) {
+        for (Marker marker : map.getMarkers()) {
+            if (title.equals(marker.getTitle())) {
+                return marker;
+            }
+        }
+        throw new AssertionError("no marker " + title);
+    }
+
+    /** Taps the product in the grid and sets its quantity in the add dialog. */
+    private static void add(DeliveryNowActivity delivery, String code, int quantity) {
+        RecyclerView grid = delivery.findViewById(R.id.delivery_list_product);
+        ProductGridAdapter adapter = (ProductGridAdapter) grid.getAdapter();
+        int[] at = {-1};
+        Host.waitFor(() -> {
+            for (int i = 0; i < adapter.getItemCount(); i++) {
+                if (code.equals(adapter.getItemAt(i).getCode()) && grid.findViewHolderForAdapterPosition(i) != null) {
+                    at[0] = i;
+                }
+            }
+            return at[0] >= 0;
+        });
+        Host.tap(grid.findViewHolderForAdapterPosition(at[0]).itemView.findViewById(R.id.ripple_view));
+        quantity(quantity);
+    }
+
+    /** In the open add dialog: − or + until the count shows the quantity (or stops moving), then the action. */
+    private static void quantity(int quantity) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView count = dialog.findViewById(R.id.dialog_product_quantity);
+        String last = "";
+        while (!count.getText().toString().equals(last) && Integer.parseInt(count.getText().toString()) != quantity) {
+            last = count.getText().toString();
+            Host.tap(dialog.findViewById(Integer.parseInt(last) < quantity ? R.id.dialog_product_add : R.id.dialog_product_remove));
+        }
+        Host.tap(dialog.findViewById(R.id.dialog_product_action));
+    }
+
+    /** The bag opens the basket, which loads the fee tiers. */
+    private static DeliveryBasketActivity openBasket(DeliveryNowActivity delivery) {
+        Host.tap(delivery.findViewById(R.id.btn_toolbar_right));
+        DeliveryBasketActivity basket = Host.next(DeliveryBasketActivity.class);
+        Host.waitFor(() -> text(basket, R.id.view_summary_ship).length() > 1);
+        return basket;
+    }
+
+    private void method(DeliveryBasketActivity basket, int title) {
+        Host.tap(basket.findViewById(R.id.view_payment_rv_action));
+        Host.tap(row(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_filter_recycle_view), mApp.getString(title)));
+    }
+
+    /** The device's geocoder, as a street map of the two places these tests use. */
+    @Implements(Geocoder.class)
+    public static class ShadowStreetGeocoder {
+        @Implementation
+        protected void getFromLocation(double latitude, double longitude, int maxResults, Geocoder.GeocodeListener listener) {
+            listener.onGeocode(streets(null, latitude, longitude));
+        }
+
+        @Implementation
+        protected void getFromLocationName(String name, int maxResults, double lowerLeftLatitude, double lowerLeftLongitude,
+                                           double upperRightLatitude, double upperRightLongitude, Geocoder.GeocodeListener listener) {
+            listener.onGeocode(streets(name, 0, 0));
+        }
+
+        private static List<Address> streets(String name, double latitude, double longitude) {
+            List<Address> found = new ArrayList<>();
+            Object[][] streets = {{HOME, LAT, LNG}, {SEARCHED, 10.7600, 106.6800}};
+            for (Object[] street : streets) {
+                if (street[0].equals(name) || Math.abs((double) street[1] - latitude) + Math.abs((double) street[2] - longitude) < 0.001) {
+                    Address address = new Address(Locale.getDefault());
+                    address.setAddressLine(0, (String) street[0]);
+                    address.setFeatureName(((String) street[0]).split(" ")[0]);
+                    address.setLocality("Hồ Chí Minh");
+                    address.setCountryName("Việt Nam");
+                    address.setLatitude((double) street[1]);
+                    address.setLongitude((double) street[2]);
+                    found.add(address);
+                }
+            }
+            return found;
+        }
+    }
+
+    // ---------------------------------------------------------------- reading the screen and the server
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The texts a view shows, one a line. */
+    private static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "\n";
+        }
+        StringBuilder all = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                all.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return all.toString();
+    }
+
+    /** The tappable row of a list that shows the text. */
+    private static View row(RecyclerView list, String text) {
+        View[] found = new View[1];
+        Host.waitFor(() -> {
+            for (int i = 0; i < list.getChildCount() && found[0] == null; i++) {
+                if (texts(list.getChildAt(i)).contains(text)) {
+                    found[0] = list.getChildAt(i);
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0].findViewById(R.id.ripple_view);
+    }
+
+    private static String dialogText(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView view = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(id);
+        return view == null ? "" : view.getText().toString();
+    }
+
+    private static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        TextView message = toast == null || toast.getView() == null ? null : toast.getView().findViewById(R.id.toast_message);
+        return message == null ? "" : message.getText().toString();
+    }
+
+    /** Runs one of the app's requests and returns its answer event. */
+    private BaseEvent request(Runnable start, String client) {
+        int from = mEvents.size();
+        BaseEvent[] found = new BaseEvent[1];
+        start.run();
+        Host.waitFor(() -> {
+            for (int i = from; i < mEvents.size() && found[0] == null; i++) {
+                if (client.equals(mEvents.get(i).getClient())) {
+                    found[0] = mEvents.get(i);
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** A new account (its own balance and coupons), signed in and topped up in cash at machine A01. */
+    private String newUser(long cash) {
+        String phone = "+8497" + (1000000 + new Random().nextInt(9000000));
+        request(() -> NetworkRequest.startRequestSignup(mApp, phone), "POST_REQUEST_OTP_REGISTER");
+        request(() -> NetworkRequest.startVerifyNewAccount(mApp, phone, Host.SERVER.lastOtp(phone)), "POST_VERIFY_NEW_ACCOUNT");
+        request(() -> NetworkRequest.startSignUp(mApp, phone, PIN, "Delivery Tester"), "POST_SIGN_UP");
+        request(() -> NetworkRequest.startSignIn(mApp, phone, PIN), "POST_SIGN_IN");
+        if (cash > 0) {
+            request(() -> NetworkRequest.startSubmitQRDataService(mApp, "cash:A01:" + cash + ":" + phone), "POST_SUBMIT_QRCODE");
+        }
+        return phone;
+    }
+
+    /** The machine's stock of a product, as the machine list for the device's position reports it. */
+    private int stock(String machine, String product) {
+        MachineDeliveryEvent event = (MachineDeliveryEvent) request(() -> NetworkRequest.startGetDeliveryMachineListService(mApp,
+                Double.toString(LAT), Double.toString(LNG)), "GET_MACHINE_DELIVERY_LIST");
+        for (MachineDeliveryData data : event.getData()) {
+            for (ProductDeliveryData item : data.getProducts()) {
+                if (machine.equals(data.getMachineCode()) && product.equals(item.getCode())) {
+                    return item.getQuantity();
+                }
+            }
+        }
+        return 0;
+    }
+}

@@ -15,20 +15,13 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.greenrobot.eventbus.Subscribe;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import sugar.dropfood.controller.event.BaseEvent;
 import sugar.dropfood.controller.network.NetworkRequest;
-import sugar.dropfood.util.bus.AppBus;
 import sugar.dropfood.util.pref.AppPref;
 import sugar.dropfood.view.activity.AuthInfoActivity;
 import sugar.dropfood.view.activity.AuthOTPActivity;
@@ -45,18 +38,6 @@ import sugar.dropfood.view.dialog.SimpleConfirmationDialog;
 
 /** Jobs 1–7: launch, phone entry, sign in, sign up, PIN reset and sign out, from the app's own start. */
 public class AccountAccessTest extends AppTest {
-    private final List<BaseEvent> mEvents = new ArrayList<>();
-
-    @Subscribe
-    public void onEvent(BaseEvent event) {
-        mEvents.add(event);
-    }
-
-    @Before
-    public void setUp() {
-        AppBus.register(this);
-    }
-
     @Test
     @Config(qualifiers = "vi")
     public void firstLaunchOnAVietnameseSystemPicksVnAndSkipOpensThePhoneScreen() {
@@ -96,7 +77,7 @@ public class AccountAccessTest extends AppTest {
         AuthPasswordActivity pin = Host.next(AuthPasswordActivity.class);
         assertEquals("Nguyễn Văn An", text(pin, R.id.auth_title));
 
-        String fresh = freshPhone();
+        String fresh = Host.freshPhone();
         type(screen, R.id.username_view_value, fresh);
         Host.tap(next);
         assertEquals(fresh, text(Host.next(SignUpActivity.class), R.id.sign_up_phone));
@@ -135,7 +116,7 @@ public class AccountAccessTest extends AppTest {
 
     @Test
     public void signUpWithOtpPinAndNameCreatesTheAccountAndOpensHome() {
-        String phone = freshPhone();
+        String phone = Host.freshPhone();
         AuthUsernameActivity screen = phoneScreen();
         type(screen, R.id.username_view_value, phone);
         Host.tap(screen.findViewById(R.id.auth_btn_next));
@@ -171,7 +152,7 @@ public class AccountAccessTest extends AppTest {
 
     @Test
     public void forgotPinResetsItWithOtpSignsInAndTheOldPinIsRefused() {
-        String phone = newAccount("135790");
+        String phone = Host.newUser("135790", "Đỗ Minh Khang", 0);
         AuthPasswordActivity pin = pinScreen(phone);
         Host.tap(pin.findViewById(R.id.btn_toolbar_right_1));
         RecyclerView actions = latest(ActionSheetDialog.class).findViewById(R.id.dialog_action_list);
@@ -194,14 +175,13 @@ public class AccountAccessTest extends AppTest {
         assertEquals("864209", AppPref.getLocalPIN());
         assertEquals(phone, AppPref.getUserPhone());
 
-        mEvents.clear();
-        NetworkRequest.startSignIn(RuntimeEnvironment.getApplication(), phone, "135790");
-        assertFalse(result("POST_SIGN_IN").isSuccess());
+        assertFalse(Host.request(() -> NetworkRequest.startSignIn(RuntimeEnvironment.getApplication(), phone, "135790"),
+                "POST_SIGN_IN").isSuccess());
     }
 
     @Test
     public void signOutWipesTheSessionClosesTheSocketAndTheNextUserGetsTheirOwn() {
-        String other = newAccount("975310");
+        String other = Host.newUser("975310", "Đỗ Minh Khang", 0);
         MainActivity home = Host.signIn("+84901234567", "123456");
         Host.waitFor(() -> Host.SERVER.subscribers("+84901234567") > 0);
 
@@ -239,39 +219,6 @@ public class AccountAccessTest extends AppTest {
         type(screen, R.id.username_view_value, phone);
         Host.tap(screen.findViewById(R.id.auth_btn_next));
         return Host.next(AuthPasswordActivity.class);
-    }
-
-    /** An account this test signs up itself, through the app's network path; returns its phone. */
-    private String newAccount(String pin) {
-        String phone = freshPhone();
-        AppPref.saveSettingsLang("en");
-        NetworkRequest.startRequestSignup(RuntimeEnvironment.getApplication(), phone);
-        assertTrue(result("POST_REQUEST_OTP_REGISTER").isSuccess());
-        NetworkRequest.startVerifyNewAccount(RuntimeEnvironment.getApplication(), phone, Host.SERVER.lastOtp(phone));
-        assertTrue(result("POST_VERIFY_NEW_ACCOUNT").isSuccess());
-        NetworkRequest.startSignUp(RuntimeEnvironment.getApplication(), phone, pin, "Đỗ Minh Khang");
-        assertTrue(result("POST_SIGN_UP").isSuccess());
-        return phone;
-    }
-
-    /** Waits for the bus event that answers the request with this tag. */
-    private BaseEvent result(String client) {
-        BaseEvent[] found = new BaseEvent[1];
-        Host.waitFor(() -> {
-            for (BaseEvent event : mEvents) {
-                if (client.equals(event.getClient())) {
-                    found[0] = event;
-                }
-            }
-            return found[0] != null;
-        });
-        mEvents.clear();
-        return found[0];
-    }
-
-    /** A Vietnamese mobile number no account uses yet (+8497 and 7 digits of the clock). */
-    private static String freshPhone() {
-        return "+8497" + String.format("%07d", System.nanoTime() / 1000 % 10000000);
     }
 
     private static void type(Activity activity, int id, String text) {

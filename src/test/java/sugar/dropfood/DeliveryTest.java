@@ -27,7 +27,6 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.libraries.places.widget.AutocompleteActivity;
 
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -40,15 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.Random;
 
-import sugar.dropfood.controller.event.BaseEvent;
-import sugar.dropfood.controller.event.MachineDeliveryEvent;
 import sugar.dropfood.controller.network.NetworkRequest;
-import sugar.dropfood.data.MachineDeliveryData;
-import sugar.dropfood.data.ProductDeliveryData;
-import sugar.dropfood.util.bus.AppBus;
-import sugar.dropfood.util.pref.AppPref;
 import sugar.dropfood.view.activity.DeliveryBasketActivity;
 import sugar.dropfood.view.activity.DeliveryChooseCouponActivity;
 import sugar.dropfood.view.activity.DeliveryDetailActivity;
@@ -69,24 +61,16 @@ public class DeliveryTest extends AppTest {
     /** A typed address about 400 m from machine B02. */
     private static final String SEARCHED = "280 An Dương Vương, Quận 5";
     private final Application mApp = RuntimeEnvironment.getApplication();
-    private final List<BaseEvent> mEvents = new ArrayList<>();
-
-    @Subscribe
-    public void onEvent(BaseEvent event) {
-        mEvents.add(event);
-    }
 
     @Before
     public void setUp() {
-        AppPref.saveSettingsLang("en"); // the Splash's part, for the requests made before it
         shadowOf(mApp).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        AppBus.register(this);
     }
 
     @Test
     public void orderFromAChosenMachineWithAShipFeeCouponAndPayByCredit() {
-        String phone = newUser(100000);
-        request(() -> NetworkRequest.startRedeemPromotion(mApp, "2"), "POST_REDEEM_COUPON"); // claims 15,000đ off the fee, credit only
+        String phone = Host.newUser(PIN, "Delivery Tester", 100000);
+        Host.request(() -> NetworkRequest.startRedeemPromotion(mApp, "2"), "POST_REDEEM_COUPON"); // claims 15,000đ off the fee, credit only
         DeliveryNowActivity delivery = openDelivery(phone);
         assertEquals(HOME, text(delivery, R.id.tv_toolbar_title));
         assertEquals("12 Lê Lợi, Bến Nghé, Quận 1", text(delivery, R.id.tv_machine_address)); // the nearest first
@@ -104,7 +88,7 @@ public class DeliveryTest extends AppTest {
         assertEquals("12 Lê Lợi, Bến Nghé, Quận 1", text(delivery, R.id.tv_machine_address));
 
         // two Coca Cola (15,000đ), then one in the basket; the fee from the server's tiers
-        int stock = stock("A01", "P001");
+        int stock = Host.stock("A01", "P001", LAT, LNG);
         add(delivery, "P001", 2);
         assertEquals("2", text(delivery, R.id.tv_toolbar_badge));
         DeliveryBasketActivity basket = openBasket(delivery);
@@ -136,12 +120,12 @@ public class DeliveryTest extends AppTest {
         DeliveryDetailActivity result = Host.next(DeliveryDetailActivity.class);
         assertTrue(texts(result.findViewById(R.id.orderSuccessHeader)).contains(mApp.getString(R.string.service_order_success_message, 1, "A01")));
         assertEquals(balance - 15000, Host.SERVER.balance(phone));
-        assertEquals(stock - 1, stock("A01", "P001"));
+        assertEquals(stock - 1, Host.stock("A01", "P001", LAT, LNG));
     }
 
     @Test
     public void followAnOrderPaidThroughTheGatewayWhileTheMachineMovesIt() {
-        String phone = newUser(0);
+        String phone = Host.newUser(PIN, "Delivery Tester", 0);
         DeliveryNowActivity delivery = openDelivery(phone);
         add(delivery, "P003", 1);
         DeliveryBasketActivity basket = openBasket(delivery);
@@ -192,15 +176,15 @@ public class DeliveryTest extends AppTest {
 
     @Test
     public void aPendingUnpaidOrderIsCancelledFromItsStatusAndItsStockComesBack() {
-        String phone = newUser(0);
+        String phone = Host.newUser(PIN, "Delivery Tester", 0);
         DeliveryNowActivity delivery = openDelivery(phone);
-        int stock = stock("A01", "P003");
+        int stock = Host.stock("A01", "P003", LAT, LNG);
         add(delivery, "P003", 2);
         DeliveryBasketActivity basket = openBasket(delivery);
         method(basket, R.string.payment_method_cash);
         Host.tap(basket.findViewById(R.id.booking_btn_submit));
         DeliveryDetailActivity result = Host.next(DeliveryDetailActivity.class);
-        assertEquals(stock - 2, stock("A01", "P003"));
+        assertEquals(stock - 2, Host.stock("A01", "P003", LAT, LNG));
 
         // the history's order opens its status: cash is not paid online, a pending order can be cancelled
         Host.tap(result.findViewById(R.id.btnBack));
@@ -217,12 +201,12 @@ public class DeliveryTest extends AppTest {
         Host.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_positive));
         Host.waitFor(() -> text(status, R.id.orderResultMessage).equals(mApp.getString(R.string.order_state_cancelled_message)));
         assertEquals(View.GONE, status.findViewById(R.id.btnCancel).getVisibility());
-        assertEquals(stock, stock("A01", "P003"));
+        assertEquals(stock, Host.stock("A01", "P003", LAT, LNG));
     }
 
     @Test
     public void aSearchedAddressReplacesTheLocationAndEmptiesTheBag() {
-        DeliveryNowActivity delivery = openDelivery(newUser(0));
+        DeliveryNowActivity delivery = openDelivery(Host.newUser(PIN, "Delivery Tester", 0));
         add(delivery, "P003", 1);
         Host.tap(delivery.findViewById(R.id.container_toolbar_title));
         AutocompleteActivity search = Host.next(AutocompleteActivity.class);
@@ -236,13 +220,13 @@ public class DeliveryTest extends AppTest {
 
     @Test
     public void theBasketKeepsToTheStockAndTheBagRefusesToBeEmpty() {
-        MainActivity main = Host.signIn(newUser(15000), PIN);
+        MainActivity main = Host.signIn(Host.newUser(PIN, "Delivery Tester", 15000), PIN);
         DeliveryNowActivity delivery = openDelivery(main);
         Host.tap(delivery.findViewById(R.id.btn_toolbar_right));
         assertEquals(mApp.getString(R.string.dialog_cart_empty_title), dialogText(R.id.dialog_tv_title));
 
         // the add dialog stops at the stock; the bag outlives the screen
-        int stock = stock("A01", "P001");
+        int stock = Host.stock("A01", "P001", LAT, LNG);
         add(delivery, "P001", stock + 2);
         assertEquals(String.valueOf(stock), text(delivery, R.id.tv_toolbar_badge));
         Host.tap(delivery.findViewById(R.id.btn_toolbar_left));
@@ -252,7 +236,7 @@ public class DeliveryTest extends AppTest {
 
         // the stock falls before the order: the server refuses it and the basket closes
         DeliveryBasketActivity basket = openBasket(delivery);
-        request(() -> NetworkRequest.startConfirmBuyProductService(mApp, "buy:A01:P001", null), "POST_CONFIRM_BUY_PRODUCT");
+        Host.request(() -> NetworkRequest.startConfirmBuyProductService(mApp, "buy:A01:P001", null), "POST_CONFIRM_BUY_PRODUCT");
         Host.tap(basket.findViewById(R.id.booking_btn_submit));
         Host.waitFor(() -> dialogText(R.id.dialog_tv_message).startsWith("Not enough stock"));
         Host.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnHome));
@@ -431,48 +415,5 @@ public class DeliveryTest extends AppTest {
         Toast toast = ShadowToast.getLatestToast();
         TextView message = toast == null || toast.getView() == null ? null : toast.getView().findViewById(R.id.toast_message);
         return message == null ? "" : message.getText().toString();
-    }
-
-    /** Runs one of the app's requests and returns its answer event. */
-    private BaseEvent request(Runnable start, String client) {
-        int from = mEvents.size();
-        BaseEvent[] found = new BaseEvent[1];
-        start.run();
-        Host.waitFor(() -> {
-            for (int i = from; i < mEvents.size() && found[0] == null; i++) {
-                if (client.equals(mEvents.get(i).getClient())) {
-                    found[0] = mEvents.get(i);
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    /** A new account (its own balance and coupons), signed in and topped up in cash at machine A01. */
-    private String newUser(long cash) {
-        String phone = "+8497" + (1000000 + new Random().nextInt(9000000));
-        request(() -> NetworkRequest.startRequestSignup(mApp, phone), "POST_REQUEST_OTP_REGISTER");
-        request(() -> NetworkRequest.startVerifyNewAccount(mApp, phone, Host.SERVER.lastOtp(phone)), "POST_VERIFY_NEW_ACCOUNT");
-        request(() -> NetworkRequest.startSignUp(mApp, phone, PIN, "Delivery Tester"), "POST_SIGN_UP");
-        request(() -> NetworkRequest.startSignIn(mApp, phone, PIN), "POST_SIGN_IN");
-        if (cash > 0) {
-            request(() -> NetworkRequest.startSubmitQRDataService(mApp, "cash:A01:" + cash + ":" + phone), "POST_SUBMIT_QRCODE");
-        }
-        return phone;
-    }
-
-    /** The machine's stock of a product, as the machine list for the device's position reports it. */
-    private int stock(String machine, String product) {
-        MachineDeliveryEvent event = (MachineDeliveryEvent) request(() -> NetworkRequest.startGetDeliveryMachineListService(mApp,
-                Double.toString(LAT), Double.toString(LNG)), "GET_MACHINE_DELIVERY_LIST");
-        for (MachineDeliveryData data : event.getData()) {
-            for (ProductDeliveryData item : data.getProducts()) {
-                if (machine.equals(data.getMachineCode()) && product.equals(item.getCode())) {
-                    return item.getQuantity();
-                }
-            }
-        }
-        return 0;
     }
 }

@@ -25,7 +25,6 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,16 +35,11 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
 
 import sugar.dropfood.controller.event.BaseEvent;
-import sugar.dropfood.controller.event.CreatePasswordEvent;
-import sugar.dropfood.controller.event.OTPEvent;
 import sugar.dropfood.controller.network.NetworkRequest;
 import sugar.dropfood.controller.service.CloudMessagingService;
 import sugar.dropfood.util.CurrencyUtils;
-import sugar.dropfood.util.bus.AppBus;
 import sugar.dropfood.util.pref.AppPref;
 import sugar.dropfood.view.activity.AppInfoActivity;
 import sugar.dropfood.view.activity.CreditRechargeActivity;
@@ -70,18 +64,6 @@ import sugar.dropfood.view.fragment.ScanFragment;
 public class HomeProfileTest extends AppTest {
     private static final String AN = "+84901234567", AN_PIN = "123456";
     private static final String BINH = "+84912345678", BINH_PIN = "654321";
-
-    private final List<BaseEvent> mEvents = new ArrayList<>();
-
-    @Subscribe
-    public void onOtp(OTPEvent event) {
-        mEvents.add(event);
-    }
-
-    @Subscribe
-    public void onNewPin(CreatePasswordEvent event) {
-        mEvents.add(event);
-    }
 
     // ---------------------------------------------------------------- job 8
 
@@ -487,18 +469,12 @@ public class HomeProfileTest extends AppTest {
     }
 
     /** Another phone's part: the forgotten-PIN reset (OTP from the server's log) sets the PIN on the server. */
-    private void resetPinOnServer(String phone, String pin) {
+    private static void resetPinOnServer(String phone, String pin) {
         Context context = RuntimeEnvironment.getApplication();
-        mEvents.clear();
-        AppBus.register(this);
-        NetworkRequest.startRequestForgotPassword(context, phone);
-        Host.waitFor(() -> mEvents.size() == 1);
+        Host.request(() -> NetworkRequest.startRequestForgotPassword(context, phone), "POST_REQUEST_OTP_PASSWORD");
         String otp = Host.SERVER.lastOtp(phone);
-        NetworkRequest.startVerifyForgotPassword(context, phone, otp);
-        Host.waitFor(() -> mEvents.size() == 2);
-        NetworkRequest.startCreateNewPassword(context, phone, pin, otp);
-        Host.waitFor(() -> mEvents.size() == 3);
-        AppBus.unregister(this);
-        assertTrue(mEvents.get(2).getMessage(), mEvents.get(2).isSuccess());
+        Host.request(() -> NetworkRequest.startVerifyForgotPassword(context, phone, otp), "POST_VERIFY_FORGOT_PASSWORD");
+        BaseEvent done = Host.request(() -> NetworkRequest.startCreateNewPassword(context, phone, pin, otp), "POST_NEW_PASSWORD");
+        assertTrue(done.getMessage(), done.isSuccess());
     }
 }

@@ -21,6 +21,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.andexert.library.RippleView;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -32,11 +33,19 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 import dropfood.server.StandInServer;
+import sugar.dropfood.controller.event.BaseEvent;
+import sugar.dropfood.controller.event.MachineDeliveryEvent;
+import sugar.dropfood.controller.network.NetworkRequest;
+import sugar.dropfood.controller.service.DataNetworkDirectRequest;
 import sugar.dropfood.controller.service.DataNetworkService;
+import sugar.dropfood.data.MachineDeliveryData;
+import sugar.dropfood.data.ProductDeliveryData;
 import sugar.dropfood.data.UserData;
+import sugar.dropfood.util.bus.AppBus;
 import sugar.dropfood.util.pref.AppPref;
 import sugar.dropfood.view.activity.MainActivity;
 import sugar.dropfood.view.activity.SplashActivity;
@@ -46,8 +55,15 @@ public final class Host {
     public static final StandInServer SERVER = AppTestRunner.SERVER;
     /** The screens built for the running test, oldest first; AppTest destroys them after it. */
     private static final List<ActivityController<?>> OPENED = new ArrayList<>();
+    /** The app's answers on its bus, heard by the Host that request() registers while its request runs. */
+    private final List<BaseEvent> mEvents = new ArrayList<>();
 
     private Host() {
+    }
+
+    @Subscribe
+    public void onEvent(BaseEvent event) {
+        mEvents.add(event);
     }
 
     private static ShadowApplication app() {
@@ -237,5 +253,86 @@ public final class Host {
     /** Taps a row of a list, once it is scrolled into view. */
     public static void tapRow(RecyclerView list, int position) {
         tap(row(list, position).findViewById(R.id.ripple_view));
+    }
+
+    /** Runs one of the app's requests and returns the bus event that answers it. */
+    public static BaseEvent request(Runnable start, String client) {
+        Host answers = new Host();
+        AppBus.register(answers);
+        BaseEvent[] found = new BaseEvent[1];
+        start.run();
+        waitFor(() -> {
+            for (int i = 0; i < answers.mEvents.size() && found[0] == null; i++) {
+                if (client.equals(answers.mEvents.get(i).getClient())) {
+                    found[0] = answers.mEvents.get(i);
+                }
+            }
+            return found[0] != null;
+        });
+        AppBus.unregister(answers);
+        return found[0];
+    }
+
+    /** A Vietnamese mobile number no account uses yet: +8497 and 7 random digits. */
+    public static String freshPhone() {
+        return "+8497" + (1000000 + new Random().nextInt(9000000));
+    }
+
+    /**
+     * A new account, signed up through the app's own requests with the OTP the server sent, so that its balance and
+     * coupons start from nothing; with cash, also signed in and topped up by that much at machine A01. Returns its phone.
+     */
+    public static String newUser(String pin, String name, long cash) {
+        Application app = RuntimeEnvironment.getApplication();
+        String phone = freshPhone();
+        AppPref.saveSettingsLang("en"); // the Splash's part
+        List<BaseEvent> answers = new ArrayList<>();
+        answers.add(request(() -> NetworkRequest.startRequestSignup(app, phone), "POST_REQUEST_OTP_REGISTER"));
+        answers.add(request(() -> NetworkRequest.startVerifyNewAccount(app, phone, SERVER.lastOtp(phone)), "POST_VERIFY_NEW_ACCOUNT"));
+        answers.add(request(() -> NetworkRequest.startSignUp(app, phone, pin, name), "POST_SIGN_UP"));
+        if (cash > 0) {
+            answers.add(request(() -> NetworkRequest.startSignIn(app, phone, pin), "POST_SIGN_IN"));
+            answers.add(request(() -> NetworkRequest.startSubmitQRDataService(app, "cash:A01:" + cash + ":" + phone), "POST_SUBMIT_QRCODE"));
+        }
+        for (BaseEvent answer : answers) {
+            assertTrue(answer.getMessage(), answer.isSuccess());
+        }
+        return phone;
+    }
+
+    /**
+     * A machine's stock of a product, as the delivery machine list for this position reports it (the server keeps
+     * the position as the user's, for the delivery fee).
+     */
+    public static int stock(String machine, String product, double lat, double lng) {
+        MachineDeliveryEvent event = (MachineDeliveryEvent) request(() -> NetworkRequest.startGetDeliveryMachineListService(
+                RuntimeEnvironment.getApplication(), Double.toString(lat), Double.toString(lng)), "GET_MACHINE_DELIVERY_LIST");
+        for (MachineDeliveryData data : event.getData()) {
+            for (ProductDeliveryData item : data.getProducts()) {
+                if (machine.equals(data.getMachineCode()) && product.equals(item.getCode())) {
+                    return item.getQuantity();
+                }
+            }
+        }
+        return 0;
+    }
+
+    /** The first page of the signed-in user's transactions, newest first, as the server sends it ("{}" if it refuses). */
+    public static String history() {
+        String[] body = new String[1];
+        DataNetworkDirectRequest.requestGet(RuntimeEnvironment.getApplication(), NetworkRequest.getUserTransactionHistory(null, null, 1),
+                new DataNetworkDirectRequest.RequestAPIListener() {
+                    @Override
+                    public void onSuccess(String response) {
+                        body[0] = response;
+                    }
+
+                    @Override
+                    public void onError(String errorCode, String message) {
+                        body[0] = "{}";
+                    }
+                });
+        waitFor(() -> body[0] != null);
+        return body[0];
     }
 }

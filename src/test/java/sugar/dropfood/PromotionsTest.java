@@ -5,7 +5,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
@@ -15,9 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
@@ -26,14 +23,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Random;
 import java.util.TreeSet;
 
-import sugar.dropfood.controller.event.BaseEvent;
-import sugar.dropfood.controller.network.NetworkRequest;
 import sugar.dropfood.data.CouponData;
-import sugar.dropfood.util.bus.AppBus;
-import sugar.dropfood.util.pref.AppPref;
 import sugar.dropfood.view.activity.MainActivity;
 import sugar.dropfood.view.activity.MyCouponsActivity;
 import sugar.dropfood.view.activity.PromotionDetailActivity;
@@ -53,16 +45,10 @@ import sugar.dropfood.view.dialog.SimpleConfirmationDialog;
  */
 public class PromotionsTest extends AppTest {
     private static final String PIN = "246810";
-    private final List<BaseEvent> mEvents = new ArrayList<>();
-
-    @Subscribe
-    public void onEvent(BaseEvent event) {
-        mEvents.add(event);
-    }
 
     @Test
     public void promotionsListOpenTheirDetailPopUpOnceAndTheBadgeFollowsUnread() {
-        MainActivity main = Host.signIn(newUser(), PIN);
+        MainActivity main = Host.signIn(Host.newUser(PIN, "Promo Tester", 0), PIN);
         View promoTab = main.findViewById(R.id.bottom_bar_promo);
 
         // Home shows the newest promotions one after another; Close steps through them
@@ -106,7 +92,7 @@ public class PromotionsTest extends AppTest {
 
     @Test
     public void redeemClaimsTheCouponAndASecondClaimIsRefused() {
-        MainActivity main = Host.signIn(newUser(), PIN);
+        MainActivity main = Host.signIn(Host.newUser(PIN, "Promo Tester", 0), PIN);
         RecycleViewWithNoData list = promotions(main);
         int position = position(list, "claim");
 
@@ -135,7 +121,7 @@ public class PromotionsTest extends AppTest {
 
     @Test
     public void aPromoCodeIsAppliedOnceAndAnUnknownOrEmptyOneIsNot() {
-        MainActivity main = Host.signIn(newUser(), PIN);
+        MainActivity main = Host.signIn(Host.newUser(PIN, "Promo Tester", 0), PIN);
         Host.tap(main.findViewById(R.id.home_promo_code));
         PromotionRedeemActivity screen = Host.next(PromotionRedeemActivity.class);
         Button button = screen.findViewById(R.id.view_redeem_promotion_redeem);
@@ -168,7 +154,7 @@ public class PromotionsTest extends AppTest {
 
     @Test
     public void theCashBackPromotionOpensTheTopUpInstructions() {
-        MainActivity main = Host.signIn(newUser(), PIN);
+        MainActivity main = Host.signIn(Host.newUser(PIN, "Promo Tester", 0), PIN);
         RecycleViewWithNoData list = promotions(main);
         Host.tap(Host.row(list.getList(), position(list, "cashback")).findViewById(R.id.ripple_view));
         PromotionDetailActivity detail = Host.next(PromotionDetailActivity.class);
@@ -183,7 +169,7 @@ public class PromotionsTest extends AppTest {
 
     @Test
     public void myCouponsListTheUsersClaimsAsNewExpiringAndUsed() {
-        MainActivity main = Host.signIn(newUser(), PIN);
+        MainActivity main = Host.signIn(Host.newUser(PIN, "Promo Tester", 0), PIN);
         RecycleViewWithNoData list = promotions(main);
         List<String> claimed = new ArrayList<>();
         String expiring = null;
@@ -228,25 +214,6 @@ public class PromotionsTest extends AppTest {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    /** A new account, signed up through the app's network path; the PIN is PIN. */
-    private String newUser() {
-        String phone = "+84935" + (100000 + new Random().nextInt(900000));
-        Context context = RuntimeEnvironment.getApplication();
-        AppPref.saveSettingsLang("en"); // the Splash's part
-        AppBus.register(this);
-        NetworkRequest.startRequestSignup(context, phone);
-        Host.waitFor(() -> mEvents.size() == 1);
-        NetworkRequest.startVerifyNewAccount(context, phone, Host.SERVER.lastOtp(phone));
-        Host.waitFor(() -> mEvents.size() == 2);
-        NetworkRequest.startSignUp(context, phone, PIN, "Promo Tester");
-        Host.waitFor(() -> mEvents.size() == 3);
-        AppBus.unregister(this);
-        for (BaseEvent event : mEvents) {
-            assertTrue(event.getMessage(), event.isSuccess());
-        }
-        return phone;
-    }
 
     /** Opens the Promotions tab and waits for its first page. */
     private static RecycleViewWithNoData promotions(MainActivity main) {

@@ -15,26 +15,13 @@ import android.widget.TextView;
 
 import github.nisrulz.qreader.QREader;
 
-import org.greenrobot.eventbus.Subscribe;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Random;
-
 import sugar.dropfood.controller.AppParser;
-import sugar.dropfood.controller.event.BaseEvent;
-import sugar.dropfood.controller.event.MachineDeliveryEvent;
 import sugar.dropfood.controller.network.NetworkRequest;
-import sugar.dropfood.controller.service.DataNetworkDirectRequest;
-import sugar.dropfood.data.MachineDeliveryData;
-import sugar.dropfood.data.ProductDeliveryData;
 import sugar.dropfood.data.TransactionData;
-import sugar.dropfood.util.bus.AppBus;
-import sugar.dropfood.util.pref.AppPref;
 import sugar.dropfood.view.activity.MainActivity;
 import sugar.dropfood.view.activity.ProductConfirmationActivity;
 import sugar.dropfood.view.activity.ServiceResultActivity;
@@ -43,22 +30,13 @@ import sugar.dropfood.view.dialog.ProductCouponsDialog;
 /** Job 11: buy at a machine by its QR code, cash top-up at a machine, and the scanner's other outcomes. */
 public class ScanBuyTest extends AppTest {
     private static final String PIN = "246810";
+    /** Where the stock is looked up from: machine A01's own place. */
+    private static final double LAT = 10.7769, LNG = 106.7009;
     private final Application mApp = RuntimeEnvironment.getApplication();
-    private final List<BaseEvent> mEvents = new ArrayList<>();
-
-    @Subscribe
-    public void onEvent(BaseEvent event) {
-        mEvents.add(event);
-    }
-
-    @Before
-    public void setUp() {
-        AppBus.register(this);
-    }
 
     @Test
     public void topUpInCashThenBuyAProductAtTheMachine() {
-        String phone = newUser();
+        String phone = Host.newUser(PIN, "Scan Tester", 0);
         shadowOf(mApp).grantPermissions(Manifest.permission.CAMERA);
         MainActivity main = Host.signIn(phone, PIN);
 
@@ -71,7 +49,7 @@ public class ScanBuyTest extends AppTest {
         assertEquals(100000, Host.SERVER.balance(phone));
 
         // buy: the product, its prices and the best coupon (5.000đ off from 20.000đ)
-        int stock = stock("A01", "P002");
+        int stock = Host.stock("A01", "P002", LAT, LNG);
         openScan(main);
         assertTrue(QREader.scan("buy:A01:P002"));
         ProductConfirmationActivity confirm = Host.next(ProductConfirmationActivity.class);
@@ -86,18 +64,18 @@ public class ScanBuyTest extends AppTest {
         ServiceResultActivity result = Host.next(ServiceResultActivity.class);
         assertEquals("You bought Bánh mì thịt for 20,000đ.", text(result, R.id.tvResultMessage));
         assertEquals(80000, Host.SERVER.balance(phone));
-        assertEquals(stock - 1, stock("A01", "P002"));
-        TransactionData order = history().get(0);
+        assertEquals(stock - 1, Host.stock("A01", "P002", LAT, LNG));
+        TransactionData order = AppParser.parseTransactionList(Host.history()).get(0);
         assertEquals("P002", order.getProductCode());
         assertEquals(20000f, order.getFinalPrice(), 0f);
     }
 
     @Test
     public void severalCouponsOpenTheCouponChoiceAndTheChosenOneIsCharged() {
-        String phone = newUser();
+        String phone = Host.newUser(PIN, "Scan Tester", 0);
         shadowOf(mApp).grantPermissions(Manifest.permission.CAMERA);
         MainActivity main = Host.signIn(phone, PIN);
-        request(() -> NetworkRequest.startApplyPromoCode(mApp, "CUONG7"), "POST_APPLY_CODE"); // the invitation coupon: 10%
+        Host.request(() -> NetworkRequest.startApplyPromoCode(mApp, "CUONG7"), "POST_APPLY_CODE"); // the invitation coupon: 10%
         openScan(main);
         QREader.scan("cash:A01:50000:" + phone);
         Host.waitFor(() -> dialogText(R.id.dialog_title).equals("Completed"));
@@ -146,10 +124,10 @@ public class ScanBuyTest extends AppTest {
 
     @Test
     public void aPurchaseTheServerRefusesShowsItsMessageAndClosesTheConfirmation() {
-        String phone = newUser(); // no balance
+        String phone = Host.newUser(PIN, "Scan Tester", 0); // no balance
         shadowOf(mApp).grantPermissions(Manifest.permission.CAMERA);
         MainActivity main = Host.signIn(phone, PIN);
-        int stock = stock("A01", "P001");
+        int stock = Host.stock("A01", "P001", LAT, LNG);
         openScan(main);
         QREader.scan("buy:A01:P001");
         ProductConfirmationActivity confirm = Host.next(ProductConfirmationActivity.class);
@@ -162,7 +140,7 @@ public class ScanBuyTest extends AppTest {
         Host.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnHome));
         Host.waitFor(confirm::isFinishing);
         assertEquals(0, Host.SERVER.balance(phone));
-        assertEquals(stock, stock("A01", "P001"));
+        assertEquals(stock, Host.stock("A01", "P001", LAT, LNG));
     }
 
     /** OK on a message dialog: it closes at once and its action runs 100 ms later. */
@@ -184,64 +162,5 @@ public class ScanBuyTest extends AppTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView view = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(id);
         return view == null ? "" : view.getText().toString();
-    }
-
-    /** Runs one of the app's requests and returns its answer event. */
-    private BaseEvent request(Runnable start, String client) {
-        int from = mEvents.size();
-        BaseEvent[] found = new BaseEvent[1];
-        start.run();
-        Host.waitFor(() -> {
-            for (int i = from; i < mEvents.size() && found[0] == null; i++) {
-                if (client.equals(mEvents.get(i).getClient())) {
-                    found[0] = mEvents.get(i);
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    /** Signs up a new account through the app's requests, so its coupons and balance start from nothing. */
-    private String newUser() {
-        String phone = "+8493" + (1000000 + new Random().nextInt(9000000));
-        AppPref.saveSettingsLang("en"); // the Splash's part
-        request(() -> NetworkRequest.startRequestSignup(mApp, phone), "POST_REQUEST_OTP_REGISTER");
-        request(() -> NetworkRequest.startVerifyNewAccount(mApp, phone, Host.SERVER.lastOtp(phone)), "POST_VERIFY_NEW_ACCOUNT");
-        request(() -> NetworkRequest.startSignUp(mApp, phone, PIN, "Scan Tester"), "POST_SIGN_UP");
-        return phone;
-    }
-
-    /** The machine's stock of a product, as the delivery machine list reports it. */
-    private int stock(String machine, String product) {
-        MachineDeliveryEvent event = (MachineDeliveryEvent) request(() ->
-                NetworkRequest.startGetDeliveryMachineListService(mApp, "10.7769", "106.7009"), "GET_MACHINE_DELIVERY_LIST");
-        for (MachineDeliveryData data : event.getData()) {
-            for (ProductDeliveryData item : data.getProducts()) {
-                if (machine.equals(data.getMachineCode()) && product.equals(item.getCode())) {
-                    return item.getQuantity();
-                }
-            }
-        }
-        return 0;
-    }
-
-    /** The signed-in user's transactions, newest first, as the history list loads them. */
-    private List<TransactionData> history() {
-        List<List<TransactionData>> found = new ArrayList<>();
-        DataNetworkDirectRequest.requestGet(mApp, NetworkRequest.getUserTransactionHistory(null, null, 1),
-                new DataNetworkDirectRequest.RequestAPIListener() {
-                    @Override
-                    public void onSuccess(String response) {
-                        found.add(AppParser.parseTransactionList(response));
-                    }
-
-                    @Override
-                    public void onError(String errorCode, String message) {
-                        found.add(new ArrayList<>());
-                    }
-                });
-        Host.waitFor(() -> !found.isEmpty());
-        return found.get(0);
     }
 }

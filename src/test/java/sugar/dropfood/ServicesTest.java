@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 import sugar.dropfood.controller.event.CheckPhoneEvent;
 import sugar.dropfood.controller.event.TransferCreditEvent;
 import sugar.dropfood.controller.network.NetworkRequest;
-import sugar.dropfood.controller.service.DataNetworkDirectRequest;
 import sugar.dropfood.util.bus.AppBus;
 import sugar.dropfood.view.activity.MainActivity;
 import sugar.dropfood.view.activity.NotificationListActivity;
@@ -374,22 +373,8 @@ public class ServicesTest extends AppTest {
     }
 
     /** The newest entry of the signed-in user's history, as the server keeps it. */
-    private JSONObject latestTransaction() throws Exception {
-        String[] body = new String[1];
-        DataNetworkDirectRequest.requestGet(RuntimeEnvironment.getApplication(), NetworkRequest.getUserTransactionHistory(null, null, 1),
-                new DataNetworkDirectRequest.RequestAPIListener() {
-                    @Override
-                    public void onSuccess(String data) {
-                        body[0] = data;
-                    }
-
-                    @Override
-                    public void onError(String response, String message) {
-                        body[0] = "{}";
-                    }
-                });
-        Host.waitFor(() -> body[0] != null);
-        return new JSONObject(body[0]).getJSONArray("data").getJSONObject(0);
+    private static JSONObject latestTransaction() throws Exception {
+        return new JSONObject(Host.history()).getJSONArray("data").getJSONObject(0);
     }
 
     private static String resultMessage(Activity result) {

@@ -115,12 +115,12 @@ public final class StandInServer {
 
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
+        Map<String, List<String>> q = query(ex.getRequestURI().getRawQuery());
         int code = 200;
         String type = "application/json; charset=utf-8";
         byte[] body;
         try {
             if (path.startsWith(API)) {
-                Map<String, List<String>> q = query(ex.getRequestURI().getRawQuery());
                 Map<String, List<String>> form = query(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
                 String lang = first(form, "lang") != null ? first(form, "lang") : first(q, "lang");
                 Store.LANG.set("en".equals(lang) ? "en" : "vn");
@@ -137,8 +137,7 @@ public final class StandInServer {
                 body = upload != null ? upload : png(path);
                 type = "image/png";
             } else {
-                body = page(path, first(query(ex.getRequestURI().getRawQuery()), "lang"), first(query(ex.getRequestURI().getRawQuery()), "ref"))
-                        .getBytes(StandardCharsets.UTF_8);
+                body = page(path, first(q, "lang"), first(q, "ref")).getBytes(StandardCharsets.UTF_8);
                 type = "text/html; charset=utf-8";
             }
         } catch (Store.Fail f) {
@@ -171,7 +170,6 @@ public final class StandInServer {
         }
         Store.User u = store.userByToken(token);
         if (u == null && !OPEN.contains(key)) throw new Store.Fail(401, Store.t("Please sign in again", "Vui lòng đăng nhập lại"));
-        String lang = Store.LANG.get();
         switch (key) {
             case "GET services/check-phone": return store.checkPhone(first(q, "phone"));
             case "POST users/check-phone": store.requestOtp(Store.str(b, "phone"), "register"); return null;
@@ -201,7 +199,7 @@ public final class StandInServer {
                 types.addAll(q.getOrDefault("notification_type", List.of()));
                 return page(store.notifications(u, first(q, "read"), types), q);
             case "PUT notifications/{}": return store.markRead(u, arg);
-            case "GET supports": return store.faqs(lang);
+            case "GET supports": return store.faqs(Store.LANG.get());
             case "GET transactions/histories": return page(store.history(u, first(q, "type"), first(q, "payment_method")), q);
             case "GET coupons":
                 extras.put("total", store.unreadPromotions(u, first(q, "promotion_for_payment_methods")));

@@ -72,7 +72,7 @@ final class Store {
         List<Faq> faqs; List<Map<String, String>> news;
     }
 
-    private static final class Claim { String id; User user; Coupon coupon; int used; OffsetDateTime at; }
+    private static final class Claim { String id; User user; Coupon coupon; int used; }
 
     private static final class Transfer {
         long id, amount; String message, status, transid; User from, to; boolean send; OffsetDateTime at;
@@ -528,7 +528,7 @@ final class Store {
 
     private Claim claim(User u, Coupon c) {
         Claim cl = new Claim();
-        cl.id = String.valueOf(seq++); cl.user = u; cl.coupon = c; cl.at = now();
+        cl.id = String.valueOf(seq++); cl.user = u; cl.coupon = c;
         claims.add(cl);
         return cl;
     }
@@ -636,14 +636,15 @@ final class Store {
 
     private Claim use(User u, Coupon c) {
         if (c == null) return null;
-        Claim cl = claimOf(u, c) != null ? claimOf(u, c) : claim(u, c);
+        Claim cl = claimOf(u, c);
+        if (cl == null) cl = claim(u, c);
         cl.used++;
         return cl;
     }
 
     /** CouponData.getPlainDiscount of the app. */
     private static long discount(Coupon c, long applicable, long total) {
-        if (c.minPrice > 0 && c.minPrice > total) return 0;
+        if (c.cashBack || (c.minPrice > 0 && c.minPrice > total)) return 0;
         long d = "fixed".equals(c.type) ? Math.max(0, applicable - c.value) : "amount".equals(c.type) ? Math.min(applicable, c.value)
                 : c.value < 100 ? applicable * c.value / 100 : applicable;
         return c.maxAmount > 0 ? Math.min(d, c.maxAmount) : d;

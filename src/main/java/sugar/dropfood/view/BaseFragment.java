@@ -57,18 +57,16 @@ public class BaseFragment extends Fragment {
      * Maps each tab to its layout and name. The name is the fragment's tag.
      */
     public enum FragmentType {
-        HomeFragment(0, R.layout.fragment_home, "HomeFragment"),
-        PromotionsFragment(1, R.layout.fragment_promotions, "PromotionsFragment"),
-        ScanFragment(2, R.layout.fragment_scan, "ScanFragment"),
-        HistoryFragment(3, R.layout.fragment_history, "HistoryFragment"),
-        AccountFragment(4, R.layout.fragment_account, "AccountFragment");
+        HomeFragment(R.layout.fragment_home, "HomeFragment"),
+        PromotionsFragment(R.layout.fragment_promotions, "PromotionsFragment"),
+        ScanFragment(R.layout.fragment_scan, "ScanFragment"),
+        HistoryFragment(R.layout.fragment_history, "HistoryFragment"),
+        AccountFragment(R.layout.fragment_account, "AccountFragment");
 
-        private int id;
         private int layoutId;
         private String name;
 
-        FragmentType(int id, int layoutId, String name) {
-            this.id = id;
+        FragmentType(int layoutId, String name) {
             this.layoutId = layoutId;
             this.name = name;
         }

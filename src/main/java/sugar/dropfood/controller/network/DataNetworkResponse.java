@@ -46,9 +46,4 @@ public class DataNetworkResponse {
     public boolean isSuccess() {
         return BaseEvent.SUCCESS.equals(status);
     }
-
-    @Override
-    public String toString() {
-        return "DataNetworkResponse{code=" + code + ", status=" + status + ", message=" + message + ", data=" + data + "}";
-    }
 }

@@ -12,12 +12,4 @@ public final class Marker {
     public String getTitle() {
         return mOptions.mTitle;
     }
-
-    public String getSnippet() {
-        return mOptions.mSnippet;
-    }
-
-    public LatLng getPosition() {
-        return mOptions.mPosition;
-    }
 }

@@ -1,12 +1,10 @@
 // Stand-in for Google Maps (Play services maps, which needs the Google Play services app): a new
-// marker's title, snippet and position; the plain map draws nothing, so icon and anchor are
-// accepted and dropped.
+// marker's title; the plain map draws nothing, so icon, anchor, snippet and position are accepted
+// and dropped.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
     String mTitle;
-    String mSnippet;
-    LatLng mPosition;
 
     public MarkerOptions icon(BitmapDescriptor icon) {
         return this;
@@ -22,12 +20,10 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions snippet(String snippet) {
-        mSnippet = snippet;
         return this;
     }
 
     public MarkerOptions position(LatLng position) {
-        mPosition = position;
         return this;
     }
 }

@@ -130,8 +130,10 @@ public class AccountAccessTest extends AppTest {
         type(otp, R.id.enter_otp_token, code);
 
         CreatePasswordActivity create = Host.next(CreatePasswordActivity.class);
+        assertFalse(create.findViewById(R.id.create_password_submit).isEnabled());
         typePin(create, R.id.create_password_new, "246810");
         typePin(create, R.id.create_password_confirm, "246811");
+        assertTrue(create.findViewById(R.id.create_password_submit).isEnabled());
         Host.tap(create.findViewById(R.id.create_password_submit));
         assertEquals(create.getString(R.string.create_password_not_match), lastToast());
         typePin(create, R.id.create_password_confirm, "246810");

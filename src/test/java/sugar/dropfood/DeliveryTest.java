@@ -87,6 +87,16 @@ public class DeliveryTest extends AppTest {
         Host.back(sheet, delivery);
         assertEquals("12 Lê Lợi, Bến Nghé, Quận 1", text(delivery, R.id.tv_machine_address));
 
+        // the product search finds a name with or without its accents
+        Host.tap(delivery.findViewById(R.id.delivery_search_product).findViewById(R.id.view_touch_root));
+        Dialog search = ShadowDialog.getLatestDialog();
+        ProductGridAdapter found = (ProductGridAdapter) ((RecyclerView) search.findViewById(R.id.rc_product_list_view)).getAdapter();
+        for (String[] keyword : new String[][]{{"nước", "Nước suối"}, {"nuoc", "Nước suối"}, {"suối", "Nước suối"}, {"cola", "Coca Cola"}}) {
+            ((EditText) search.findViewById(R.id.view_search_box_content)).setText(keyword[0]);
+            Host.waitFor(() -> found.getItemCount() == 1 && found.getItemAt(0).getName().equals(keyword[1]));
+        }
+        Host.tap(search.findViewById(R.id.btnClose));
+
         // two Coca Cola (15,000đ), then one in the basket; the fee from the server's tiers
         int stock = Host.stock("A01", "P001", LAT, LNG);
         add(delivery, "P001", 2);
@@ -172,6 +182,13 @@ public class DeliveryTest extends AppTest {
         Host.waitFor(() -> status.findViewById(R.id.tvStep3).getAlpha() == 1f);
         Host.SERVER.setOrderState(number, "completed");
         Host.waitFor(() -> text(status, R.id.orderResultMessage).equals(mApp.getString(R.string.order_state_completed_message)));
+
+        // once finished, the history opens the order's read-only detail
+        status.onBackPressed();
+        Host.back(status, notes);
+        notes.onBackPressed();
+        Host.back(notes, main);
+        assertDetailShows(main, R.string.order_state_completed);
     }
 
     @Test
@@ -202,6 +219,9 @@ public class DeliveryTest extends AppTest {
         Host.waitFor(() -> text(status, R.id.orderResultMessage).equals(mApp.getString(R.string.order_state_cancelled_message)));
         assertEquals(View.GONE, status.findViewById(R.id.btnCancel).getVisibility());
         assertEquals(stock, Host.stock("A01", "P003", LAT, LNG));
+        status.onBackPressed();
+        Host.back(status, main);
+        assertDetailShows(main, R.string.order_state_cancelled);
     }
 
     @Test
@@ -270,6 +290,15 @@ public class DeliveryTest extends AppTest {
         shadowOf((LocationManager) delivery.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         Host.waitFor(() -> text(delivery, R.id.tv_machine_address).length() > 0);
         return delivery;
+    }
+
+    /** History → the order: the detail's header shows the order's state on its badge. */
+    private static void assertDetailShows(MainActivity main, int state) {
+        Host.tap(main.findViewById(R.id.bottom_bar_history));
+        RecyclerView history = ((RecycleViewWithNoData) main.findViewById(R.id.history_list)).getList();
+        Host.tap(row(history, main.getString(R.string.transaction_item_delivery, "A01")));
+        TextView badge = Host.next(DeliveryDetailActivity.class).findViewById(R.id.view_transaction_detail_status);
+        Host.waitFor(() -> badge.isShown() && badge.getText().toString().equals(main.getString(state)));
     }
 
     private static DeliveryMachinesActivity openMachines(DeliveryNowActivity delivery) {

@@ -6,6 +6,8 @@ import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
 
+import sugar.dropfood.util.StringUtils;
+
 public class ProductDeliveryData implements Parcelable {
     @SerializedName("id")
     private int id;
@@ -130,15 +132,16 @@ public class ProductDeliveryData implements Parcelable {
     }
 
     /**
-     * Case-insensitive substring match on name, using the default locale. A null or empty name, or
-     * a null constraint, gives false. An empty constraint matches any non-empty name. Example:
-     * name "Coca Cola" with constraint "COLA" gives true.
+     * Case- and accent-insensitive substring match on name, which goes through
+     * StringUtils.vietnameseToPlainText as the keyword does. A null or empty name, or a null
+     * constraint, gives false. An empty constraint matches any non-empty name. Example: name
+     * "Nước suối" with constraint "nuoc" gives true.
      */
     public boolean isFiltered(String constraint) {
         if (TextUtils.isEmpty(name) || constraint == null) {
             return false;
         }
-        String fullName = name.toLowerCase();
+        String fullName = StringUtils.vietnameseToPlainText(name);
         constraint = constraint.toLowerCase();
         return fullName.contains(constraint);
     }

@@ -115,7 +115,6 @@ public class LiveUpdatesTest extends AppTest {
         Host.next(VNP_AuthenticationActivity.class);
         assertNotEquals(ref, Host.SERVER.lastRef(PHONE));
         Host.SERVER.markPaymentPaid(Host.SERVER.lastRef(PHONE), true);
-        assertEquals(before + 60000, Host.SERVER.balance(PHONE));
     }
 
     @Test

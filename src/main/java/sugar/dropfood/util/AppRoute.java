@@ -1,7 +1,6 @@
 package sugar.dropfood.util;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
@@ -24,7 +23,6 @@ import java.util.HashMap;
 import java.util.List;
 
 import sugar.dropfood.BuildConfig;
-import sugar.dropfood.R;
 import sugar.dropfood.data.ContactData;
 import sugar.dropfood.data.CouponData;
 import sugar.dropfood.data.CreditTransferData;
@@ -240,13 +238,7 @@ public class AppRoute {
     }
 
     public static void openPlayStore(Context context) {
-        String appId = BuildConfig.APPLICATION_ID;
-        try {
-            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appId)));
-        } catch (ActivityNotFoundException e) {
-            LogUtils.e(TAG, "store:open[market] " + e.getMessage());
-            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appId)));
-        }
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + BuildConfig.APPLICATION_ID)));
     }
 
     /**
@@ -427,8 +419,6 @@ public class AppRoute {
         intent.putExtra("DELIVERY_LONGITUDE", address.getLongitude());
         intent.putParcelableArrayListExtra("DELIVERY_MACHINES", machines);
         activity.startActivityForResult(intent, 164);
-        // The sheet slides up; it slides out with action_sheet_out when it finishes.
-        activity.overridePendingTransition(R.anim.action_sheet_in, 0);
     }
 
     public static void openCartBookingActivity(Activity activity, MachineDeliveryData machine, HashMap<ProductDeliveryData, Integer> products, Address address) {

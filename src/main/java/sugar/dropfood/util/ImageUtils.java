@@ -16,11 +16,6 @@ import sugar.dropfood.view.DApplication;
  */
 public class ImageUtils {
 
-    /**
-     * Longest side of an encoded avatar in pixels; larger images are scaled down.
-     */
-    private static final int AVATAR_SIZE = 512;
-
     public static String encodeImageFromBitmap(Bitmap bitmap) {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
@@ -38,12 +33,6 @@ public class ImageUtils {
         }
         if (bitmap == null) {
             return null;
-        }
-        int width = bitmap.getWidth();
-        int height = bitmap.getHeight();
-        if (width > AVATAR_SIZE || height > AVATAR_SIZE) {
-            float scale = (float) AVATAR_SIZE / Math.max(width, height);
-            bitmap = Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(width * scale)), Math.max(1, Math.round(height * scale)), true);
         }
         return encodeImageFromBitmap(bitmap);
     }

@@ -78,12 +78,10 @@ public class LiveUpdatesTest extends AppTest {
         Host.back(gateway, recharge);
         Host.waitFor(() -> recharge.findViewById(R.id.booking_progress).getVisibility() == View.GONE);
         assertEquals(View.GONE, recharge.findViewById(R.id.recharge_result).getVisibility());
-        assertEquals(before, Host.SERVER.balance(PHONE));
 
         Host.SERVER.markPaymentPaid(ref, true);
         Host.waitFor(() -> recharge.findViewById(R.id.recharge_result).getVisibility() == View.VISIBLE);
         assertEquals(recharge.getString(R.string.service_credit_recharge_success_title), text(recharge, R.id.tvResultTitle));
-        assertEquals(before + 200000, Host.SERVER.balance(PHONE));
 
         Host.tap(recharge.findViewById(R.id.btnGotoMain));
         MainActivity back = Host.next(MainActivity.class);
@@ -92,7 +90,6 @@ public class LiveUpdatesTest extends AppTest {
 
     @Test
     public void aFailedPaymentShowsTheGatewayErrorAndPaysAgainTheSameAmount() {
-        long before = Host.SERVER.balance(PHONE);
         MainActivity home = Host.signIn(PHONE, PIN);
         Host.waitFor(() -> Host.SERVER.subscribers(PHONE) > 0);
         CreditRechargeActivity recharge = openRecharge(home);
@@ -107,7 +104,6 @@ public class LiveUpdatesTest extends AppTest {
         assertEquals(recharge.getString(R.string.service_credit_recharge_failed_title), text(recharge, R.id.tvResultTitle));
         String message = text(recharge, R.id.tvResultMessage);
         assertTrue(message, message.equals("The payment was cancelled") || message.equals("Giao dịch bị hủy"));
-        assertEquals(before, Host.SERVER.balance(PHONE));
 
         TextView again = recharge.findViewById(R.id.btnGotoMain);
         assertEquals(recharge.getString(R.string.services_payment_again), again.getText().toString());

@@ -226,6 +226,7 @@ public class DeliveryTest extends AppTest {
 
     @Test
     public void aSearchedAddressReplacesTheLocationAndEmptiesTheBag() {
+        shadowOf(mApp).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION); // the user allowed the approximate location only
         DeliveryNowActivity delivery = openDelivery(Host.newUser(PIN, "Delivery Tester", 0));
         add(delivery, "P003", 1);
         Host.tap(delivery.findViewById(R.id.container_toolbar_title));

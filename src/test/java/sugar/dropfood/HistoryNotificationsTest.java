@@ -72,6 +72,7 @@ public class HistoryNotificationsTest extends AppTest {
 
     @Test
     public void historyListsTabsFiltersPagesAndOpensEachKind() {
+        long threads = volleyThreads();
         // the user's money moves, made through the app's own calls to the server
         call(() -> NetworkRequest.startSignIn(mContext, DUNG, DUNG_PIN));
         for (int i = 0; i < 10; i++) {
@@ -140,6 +141,9 @@ public class HistoryNotificationsTest extends AppTest {
         TransactionData recharge = this.<TransactionData>rows(list).get(0);
         assertEquals("topup", recharge.getType());
         assertEquals(50000f, recharge.getFinalPrice(), 0.5f);
+
+        // each request's queue and its threads end once it is answered, on both network paths
+        Host.waitFor(() -> volleyThreads() <= threads);
     }
 
     @Test
@@ -249,6 +253,11 @@ public class HistoryNotificationsTest extends AppTest {
         address.setAddressLine(0, "1 Lê Lợi, Quận 1");
         call(() -> NetworkRequest.startRequestDeliveryBookingService(mContext, products, "A01", address, PaymentMethod.Cash, null, 5000, ""));
         return Host.SERVER.lastRef(AppPref.getUserPhone());
+    }
+
+    /** The live dispatcher threads of Volley's request queues. */
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getName().startsWith("com.android.volley.")).count();
     }
 
     private static RecyclerView list(Activity activity, int id) {

@@ -64,6 +64,13 @@ public class VNP_AuthenticationActivity extends FragmentActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.vnp_activity_webview);
@@ -76,6 +83,7 @@ public class VNP_AuthenticationActivity extends FragmentActivity {
                         Toast.makeText(VNP_AuthenticationActivity.this, Application.decryptString(""), Toast.LENGTH_LONG).show();
                         setResult(Activity.RESULT_CANCELED);
                         finish();
+                        return;
                     }
 
                     Log.d(Application.decryptString(""), pageUrl);
@@ -83,6 +91,7 @@ public class VNP_AuthenticationActivity extends FragmentActivity {
                     Toast.makeText(VNP_AuthenticationActivity.this, Application.decryptString(""), Toast.LENGTH_LONG).show();
                     setResult(Activity.RESULT_CANCELED);
                     finish();
+                    return;
                 }
                 if (bundle.containsKey(Application.decryptString(""))) {
                     returnUrl = bundle.getString(Application.decryptString(""));
@@ -99,6 +108,7 @@ public class VNP_AuthenticationActivity extends FragmentActivity {
                         Toast.makeText(VNP_AuthenticationActivity.this, Application.decryptString(""), Toast.LENGTH_LONG).show();
                         setResult(Activity.RESULT_CANCELED);
                         finish();
+                        return;
                     }
 
                     Log.d(Application.decryptString(""), transactionData);
@@ -106,6 +116,7 @@ public class VNP_AuthenticationActivity extends FragmentActivity {
                     Toast.makeText(VNP_AuthenticationActivity.this, Application.decryptString(""), Toast.LENGTH_LONG).show();
                     setResult(Activity.RESULT_CANCELED);
                     finish();
+                    return;
                 }
 
                 webView = findViewById(R.id.wview1);

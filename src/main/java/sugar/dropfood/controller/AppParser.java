@@ -944,7 +944,7 @@ public class AppParser {
             product.setOriginalPrice(JsonUtils.floatValue(object, ORIGINAL_PRICE, 0));
             product.setPrice(JsonUtils.floatValue(object, PRICE, 0));
 
-            product.setStock(JsonUtils.intValue(object, PRODUCT_STOCK , 0));
+            product.setStock(JsonUtils.intValue(object, PRODUCT_STOCK , product.getStock()));
         } catch (Exception ex) {
             product = null;
             LogUtils.d(TAG, "Product Exception -> " + ex.getMessage() + "\n" + object);

@@ -338,7 +338,7 @@ public class CouponData implements Parcelable {
         int error = 0;
 
         // Check machine IDs
-        if (!(TextUtils.isEmpty(machineId) || machines.isEmpty() || machines.contains(machineId))) {
+        if (!(TextUtils.isEmpty(machineId) || machines == null || machines.isEmpty() || machines.contains(machineId))) {
             error = 1;
         }
 

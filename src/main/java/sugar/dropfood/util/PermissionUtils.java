@@ -145,7 +145,7 @@ public class PermissionUtils {
     }
 
     public static boolean checkLocation(Context context) {
-        return checkPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
+        return checkPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
     public static void requestLocation(Activity context) {
@@ -154,8 +154,7 @@ public class PermissionUtils {
                 Manifest.permission.ACCESS_FINE_LOCATION,
         };
         // Request codes 151 to 154 differ per permission group so results can be told apart. The
-        // flag and the dialog decision use coarse location, while checkLocation tests fine
-        // location.
+        // flag, the dialog decision and checkLocation all use coarse location.
         requestPermission(context, PERMISSION, 151, R.string.permission_location_message);
     }
 

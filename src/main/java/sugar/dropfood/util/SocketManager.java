@@ -40,7 +40,7 @@ public class SocketManager {
      * True from the config request until the socket connect callback fires. Every failure path
      * must reset it, or start() returns early from then on.
      */
-    private boolean isConfiguring = false;
+    private volatile boolean isConfiguring = false;
 
     private static SocketManager getInstance() {
         if (null == mDefaultInstance) {
@@ -99,6 +99,7 @@ public class SocketManager {
         final int[] STATUS = {200};
         Log.d(TAG, "socket:configuration");
         RequestQueue requestQueue = Volley.newRequestQueue(DApplication.getContext());
+        requestQueue.addRequestFinishedListener(finished -> requestQueue.stop());
         StringRequest request = new StringRequest(uri, (response) -> {
             try {
                 Log.d(TAG, "socket:configuration[response] "+ response);

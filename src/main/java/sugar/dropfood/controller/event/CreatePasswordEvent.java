@@ -26,14 +26,14 @@ public class CreatePasswordEvent extends BaseEvent {
     }
 
     /**
-     * Builds a log line. Password and message are appended only when non-empty, and status always,
-     * even if null.
+     * Builds a log line. The password is masked, and shown only as present when non-empty; the
+     * message is appended only when non-empty, and status always, even if null.
      */
     @Override
     public String toString() {
         String info = client + "[username:" + username + "]";
         if(!TextUtils.isEmpty(password)) {
-            info += "[token:" + password + "]";
+            info += "[password:******]";
         }
 
         info += "[status:" + status + "]";

@@ -59,7 +59,7 @@ public class OTPEvent extends BaseEvent {
     public String toString() {
         String info = client + "[username:" + username + "]";
         if(!TextUtils.isEmpty(password)) {
-            info += "[token:" + password + "]";
+            info += "[password:******]";
         }
 
         if(!TextUtils.isEmpty(token)) {

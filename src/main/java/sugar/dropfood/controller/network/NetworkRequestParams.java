@@ -317,7 +317,6 @@ public class NetworkRequestParams {
         // The flag is sent as the string "true" or "false".
         hashMap.put(TRANSFER_IS_SEND, Boolean.toString(isSent));
         hashMap.put(TRANSFER_TO, phone);
-        hashMap.put(TRANSFER_MESSAGE, msg);
 
         if (!TextUtils.isEmpty(msg)) { // not empty
             hashMap.put(TRANSFER_MESSAGE, msg);

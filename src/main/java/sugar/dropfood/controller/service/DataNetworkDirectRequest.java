@@ -60,6 +60,7 @@ public class DataNetworkDirectRequest {
                                 RequestAPIListener listener) {
         // start request
         RequestQueue requestQueue = Volley.newRequestQueue(context);
+        requestQueue.addRequestFinishedListener(finished -> requestQueue.stop());
 
         StringRequest request = new StringRequest(method, url, response -> {
             Log.d(TAG, "Response -> " + response);

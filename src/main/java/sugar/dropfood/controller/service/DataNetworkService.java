@@ -111,6 +111,7 @@ public class DataNetworkService extends IntentService {
 
         // init params
         final RequestQueue queue = Volley.newRequestQueue(this);
+        queue.addRequestFinishedListener(finished -> queue.stop());
 
         // catch network response
         final int[] statusCode = {200};
@@ -178,6 +179,7 @@ public class DataNetworkService extends IntentService {
 
         // init params
         final RequestQueue queue = Volley.newRequestQueue(this);
+        queue.addRequestFinishedListener(finished -> queue.stop());
 
         // catch network response
         final int[] statusCode = {200};

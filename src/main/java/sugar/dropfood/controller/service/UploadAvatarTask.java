@@ -112,6 +112,7 @@ public class UploadAvatarTask extends AsyncTask<Object, Void, HashMap<String, St
 
         // Start connection
         RequestQueue queue = Volley.newRequestQueue(DApplication.getContext());
+        queue.addRequestFinishedListener(finished -> queue.stop());
         StringRequest request = new StringRequest(Request.Method.PUT, url, response -> {
             DataNetworkResponse networkResponse = AppParser.parseResponse(statusCode[0], response, null);
             NetworkResponseBus responseBus = new NetworkResponseBus();

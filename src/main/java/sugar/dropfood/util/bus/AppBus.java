@@ -20,9 +20,10 @@ public class AppBus {
     }
 
     /**
-     * Created on first use without synchronization.
+     * Created on first use, synchronized so that threads posting and registering at once share one
+     * instance.
      */
-    private static EventBus getInstance() {
+    private static synchronized EventBus getInstance() {
         if (instance == null) {
             instance = new MainThreadBus();
         }

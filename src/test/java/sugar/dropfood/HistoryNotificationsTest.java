@@ -195,6 +195,12 @@ public class HistoryNotificationsTest extends AppTest {
         assertEquals(emBalance, Host.SERVER.balance(EM));
         assertEquals(anBalance, Host.SERVER.balance(AN));
 
+        // the first row taken out: the next, of the same day, takes over its header and the one after keeps none
+        ((BaseRecycleViewAdapter<?, ?>) list.getAdapter()).removeAtPosition(0);
+        Host.step();
+        assertEquals(View.VISIBLE, Host.row(list, 0).findViewById(R.id.adapter_notification_session).getVisibility());
+        assertEquals(View.GONE, Host.row(list, 1).findViewById(R.id.adapter_notification_session).getVisibility());
+
         RecyclerView.Adapter<?> read = list.getAdapter();
         selectSegment(screen, 0);
         Host.waitFor(() -> list.getAdapter() != read);

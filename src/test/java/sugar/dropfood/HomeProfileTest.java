@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.text.InputType;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -161,7 +162,8 @@ public class HomeProfileTest extends AppTest {
         Host.tap(tabView(main, R.id.view_iv_arrow));
         UserProfileActivity profile = Host.next(UserProfileActivity.class);
         try {
-            type(profile, R.id.user_profile_name, "Trần Bình Minh");
+            InputViewDialog name = type(profile, R.id.user_profile_name, "Trần Bình Minh"); // a text keyboard for it
+            assertEquals(InputType.TYPE_CLASS_TEXT, ((EditText) name.findViewById(R.id.input_view_box)).getInputType() & InputType.TYPE_MASK_CLASS);
             Host.waitFor(() -> lastToast() != null);
             assertEquals(profile.getString(R.string.user_profile_update_success), lastToast());
             assertEquals("Trần Bình Minh", Host.SERVER.user(BINH).get("full_name"));

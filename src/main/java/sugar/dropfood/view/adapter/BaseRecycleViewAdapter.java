@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Base adapter holding a list of T, an optional click listener and per-position section
@@ -176,6 +177,12 @@ public abstract class BaseRecycleViewAdapter<T, V extends RecyclerView.ViewHolde
             }
             mItemSessionList.remove(position);
         }
+        // The items after the removed one move up a position, and so do their headers.
+        HashMap<Integer, SessionInfo> shifted = new HashMap<>();
+        for (Map.Entry<Integer, SessionInfo> entry : mItemSessionList.entrySet()) {
+            shifted.put(entry.getKey() > position ? entry.getKey() - 1 : entry.getKey(), entry.getValue());
+        }
+        mItemSessionList = shifted;
     }
 
     /**

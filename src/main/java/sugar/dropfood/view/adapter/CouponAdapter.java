@@ -193,6 +193,10 @@ public class CouponAdapter extends BaseRecycleViewAdapter<CouponData, CouponAdap
                         ? imgPath.replace(imgPath.substring(imgPath.indexOf("?")), "")
                         : imgPath;
                 Picasso.get().load(imagePath).into(mImageViewBanner);
+            } else {
+                // A recycled row drops the banner of the coupon it showed before, and its load.
+                Picasso.get().cancelRequest(mImageViewBanner);
+                mImageViewBanner.setImageDrawable(null);
             }
         }
     }

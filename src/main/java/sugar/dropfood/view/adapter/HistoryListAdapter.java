@@ -51,6 +51,8 @@ public class HistoryListAdapter extends BaseRecycleViewAdapter<TransactionData, 
         // The time is set before the type renderer runs, so the credit-transfer fallback can blank
         // it afterwards.
         holder.mTextViewTime.setText(TimeUtils.formatAgoTimeToDisplay(context, data.getTime()));
+        // A picture still loading for the row this holder showed before must not land on this one.
+        Picasso.get().cancelRequest(holder.mPurchaseIcon);
         String type = data.getType();
         // Type matching is exact and case-sensitive.
         if (type.equals("delivery::deliveryorder")) {

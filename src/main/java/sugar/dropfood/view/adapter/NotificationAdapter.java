@@ -55,6 +55,8 @@ public class NotificationAdapter extends BaseRecycleViewAdapter<NotificationData
         NotificationData data = getItemAtPosition(position);
 
         displaySession(holder, data, position);
+        // A picture still loading for the row this holder showed before must not land on this one.
+        Picasso.get().cancelRequest(holder.mIconView);
 
         if (data.isTransferCredit()) {
             displayForTransferCredit(holder, data.getTransferData());
@@ -351,7 +353,7 @@ public class NotificationAdapter extends BaseRecycleViewAdapter<NotificationData
         // empty. Orders with no line items show the final total as a minus amount instead.
         List<ProductOrderData> line_items = data.line_items;
         if (line_items != null && !line_items.isEmpty()) {
-            // list at most 3 products, then an ellipsis line
+            // list at most 3 products, then an ellipsis line if more follow
             int count = 0;
             String descriptionText = "";
             for (ProductOrderData orderData : line_items) {
@@ -359,15 +361,15 @@ public class NotificationAdapter extends BaseRecycleViewAdapter<NotificationData
                 if (product == null) {
                     continue;
                 }
+                if (count >= 3) {
+                    descriptionText += "\n...";
+                    break;
+                }
                 if (!TextUtils.isEmpty(descriptionText)) {
                     descriptionText += "\n";
                 }
                 descriptionText += orderData.getQuantity() + " x " + product.getName();
                 count++;
-                if (count >= 3) {
-                    descriptionText += "\n...";
-                    break;
-                }
             }
             holder.mContentView.setText(descriptionText);
         } else {

@@ -35,6 +35,8 @@ public class ProductGridAdapter extends RecyclerView.Adapter<ProductGridAdapter.
     private List<ProductDeliveryData> displayList;
     private List<ProductDeliveryData> originDataList;
     private OnFilterAction mOnFilterAction;
+    /** The keyword the shown list is for; a filter result for any other keyword is dropped. */
+    private String mFilterKeyword;
 
     public ProductGridAdapter(Context mContext, BaseRecycleViewAdapter.OnItemListener itemListener) {
         this.mContext = mContext;
@@ -50,6 +52,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter<ProductGridAdapter.
      * again to the new data so an active search survives a refresh.
      */
     public void setDisplayProducts(List<ProductDeliveryData> dataList, String filterContent) {
+        mFilterKeyword = filterContent;
         displayList = dataList;
         originDataList = dataList;
         if (!TextUtils.isEmpty(filterContent)) {
@@ -62,10 +65,12 @@ public class ProductGridAdapter extends RecyclerView.Adapter<ProductGridAdapter.
     }
 
     public void setFilterKeyword(String content) {
+        mFilterKeyword = content;
         if (!TextUtils.isEmpty(content)) {
             getFilter().filter(content);
         } else {
-            // An empty keyword restores the full list at once without going through the Filter.
+            // An empty keyword restores the full list at once without going through the Filter;
+            // a filter still running for an earlier keyword publishes nothing.
             displayList = originDataList;
             notifyDataSetChanged();
         }
@@ -75,7 +80,8 @@ public class ProductGridAdapter extends RecyclerView.Adapter<ProductGridAdapter.
     @Override
     public Filter getFilter() {
         // Each call builds a new Filter. Per Android's Filter contract, performFiltering runs on a
-        // worker thread and publishResults runs on the UI thread.
+        // worker thread and publishResults runs on the UI thread, where only the result for the
+        // latest keyword is shown, whichever filter finishes last.
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
@@ -101,6 +107,9 @@ public class ProductGridAdapter extends RecyclerView.Adapter<ProductGridAdapter.
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                if (!TextUtils.equals(constraint, mFilterKeyword)) {
+                    return;
+                }
                 displayList = (List<ProductDeliveryData>) results.values;
                 if (mOnFilterAction != null) {
                     // The listener gets the number of items now shown, or 0 when the result list
@@ -132,11 +141,12 @@ public class ProductGridAdapter extends RecyclerView.Adapter<ProductGridAdapter.
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder holder, final int position) {
         holder.display(getItemAt(position));
-        // At click time the item is looked up again in displayList, using the position captured
-        // when the row was bound.
+        // At click time the item is looked up again in displayList, at the row's position then;
+        // a row that a new filter result has not laid out again yet has none.
         holder.mRippleView.setOnRippleCompleteListener(rippleView -> {
-            if (mItemListener != null) {
-                mItemListener.didItemClick(getItemAt(position), position);
+            int current = holder.getAdapterPosition();
+            if (mItemListener != null && current != RecyclerView.NO_POSITION) {
+                mItemListener.didItemClick(getItemAt(current), current);
             }
         });
     }

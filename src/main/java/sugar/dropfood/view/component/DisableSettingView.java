@@ -70,6 +70,7 @@ public class DisableSettingView extends RelativeLayout {
             // Without action text the enable button falls back to the btn_enable_now string.
             mEnableButton.setText(R.string.btn_enable_now);
         }
+        ta.recycle();
     }
 
     public void setEnableAction(OnClickListener listener) {

@@ -105,10 +105,11 @@ public class SegmentView extends RelativeLayout {
             mAdapter.notifyDataSetChanged();
         }
 
-        if (mListener != null) {
-            // Delivered 100 ms later on the current thread's looper. item and position are
-            // captured now, so the listener gets the tapped values.
-            new Handler().postDelayed(() -> mListener.onSelected(this, item.title, position, needCallback), 100);
+        OnSegmentViewListener listener = mListener;
+        if (listener != null) {
+            // Delivered 100 ms later on the current thread's looper. The listener, item and
+            // position are captured now, so the listener set at the tap gets the tapped values.
+            new Handler().postDelayed(() -> listener.onSelected(this, item.title, position, needCallback), 100);
         }
     }
     //endregion
@@ -222,7 +223,8 @@ public class SegmentView extends RelativeLayout {
             } else {
                 holder.mTitleView.setSelected(false);
             }
-            holder.mTitleView.setText(model.title);
+            // A segment with a count shows it after its title, for example "News (3)".
+            holder.mTitleView.setText(model.count > 0 ? model.title + " (" + model.count + ")" : model.title);
 
             // Rebound on every bind. The captured position stays valid because data changes always
             // go through a new adapter or notifyDataSetChanged.

@@ -172,6 +172,7 @@ public class TransactionDetailMobileRechargeView extends LinearLayout {
                             break;
                         }
                     }
+                    phones.close();
                     return null;
                 }
             }).addFinisher(list -> {

@@ -96,11 +96,11 @@ public class UserHeaderView extends RelativeLayout {
         String name = AppPref.getUserDisplayName();
         String phone = StringUtils.formatPhone(AppPref.getUserPhone());
     
-        if (!TextUtils.isEmpty(name)) {
-            // Initials come from a split into at most two parts at the first space. For example,
-            // "ab cd ef" gives "ab" and "cd ef", so "AC". A single word "xy" gives "XY", and "x"
-            // alone gives "X".
-            String[] names = name.split(" ", 2);
+        if (!TextUtils.isEmpty(name) && TextUtils.getTrimmedLength(name) > 0) {
+            // Initials come from a split of the trimmed name into at most two parts at the first
+            // space. For example, "ab cd ef" gives "ab" and "cd ef", so "AC". A single word "xy "
+            // gives "XY", and "x" alone gives "X".
+            String[] names = name.trim().split(" ", 2);
     
             String short_name = "";
             short_name += String.valueOf(names[0].charAt(0));
@@ -117,8 +117,8 @@ public class UserHeaderView extends RelativeLayout {
             mNameView.setText(name);
             mPhoneView.setText(phone);
         } else {
-            // Without a name the initials bubble is hidden and the formatted phone fills both
-            // lines.
+            // Without a name, or with only spaces, the initials bubble is hidden and the formatted
+            // phone fills both lines.
             mShortNameView.setVisibility(View.GONE);
     
             mNameView.setText(phone);

@@ -98,9 +98,9 @@ public class InputViewDialog extends Dialog implements DialogInterface {
             if (mInputType == ValueType.DATE) {
                 mInputBox.setInputType(InputType.TYPE_CLASS_DATETIME);
             } else if (mInputType == ValueType.EMAIL) {
-                mInputBox.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                mInputBox.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             } else if (mInputType == ValueType.NAME) {
-                mInputBox.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS
+                mInputBox.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS
                         | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
             }
 
@@ -155,7 +155,8 @@ public class InputViewDialog extends Dialog implements DialogInterface {
             // Content taller than 70% of the screen is capped. On a 2000 px tall screen the cap is
             // 1400 px.
             int maxHeight = (int) (dm.heightPixels * 0.7);
-            layout.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            layout.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             if (layout.getMeasuredHeight() > maxHeight) {
                 viewParams.height = maxHeight;
             }

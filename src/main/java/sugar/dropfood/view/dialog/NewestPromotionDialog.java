@@ -197,9 +197,10 @@ public class NewestPromotionDialog extends BaseMessageDialog {
             }
             mTitleView.setText(promotion.getTitle());
 
-            // Clearing the cap before the new text is set lets resizeContentView() apply a fresh
-            // limit for this promotion.
+            // Clearing the cap and the view's max lines before the new text is set lets
+            // resizeContentView() measure the whole text and apply a fresh limit for this promotion.
             mContentMaxLine = -1;
+            mContentView.setMaxLines(Integer.MAX_VALUE);
             mContentView.setText(StringUtils.toHtmlString(promotion.getDescription()));
 
             if(promotion.isCashBack()) {

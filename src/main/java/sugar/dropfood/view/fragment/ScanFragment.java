@@ -23,6 +23,7 @@ import sugar.dropfood.controller.network.NetworkRequest;
 import sugar.dropfood.util.AppRoute;
 import sugar.dropfood.util.LogUtils;
 import sugar.dropfood.util.PermissionUtils;
+import sugar.dropfood.util.ViewUtils;
 import sugar.dropfood.util.bus.AppBus;
 import sugar.dropfood.view.BaseActivity;
 import sugar.dropfood.view.BaseFragment;
@@ -162,15 +163,19 @@ public class ScanFragment extends BaseFragment implements QRDataListener {
 
     private void initCamera() {
         try {
-            // A new reader is built on every call. If setup throws, the flag stays as it was and
-            // the camera stays off.
+            // A new reader is built on every call, once a reader still held from an earlier call
+            // is released. If setup throws, the flag stays as it was, the camera stays off and
+            // the user is told.
+            if (mQrEader != null) {
+                mQrEader.releaseAndCleanup();
+            }
             mQrEader = new QREader.Builder(mContext, mSurfaceView, this).build();
 
             mQrEader.initAndStart(mSurfaceView);
 
             startCamera();
         } catch (Exception e) {
-            // camera setup failures are silently ignored
+            ViewUtils.toast(mContext, R.string.dialog_default_error_message, ViewUtils.ToastType.FAILURE);
         }
     }
 

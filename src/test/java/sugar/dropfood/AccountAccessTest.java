@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Button;
 import android.widget.EditText;
@@ -20,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import sugar.dropfood.controller.network.NetworkRequest;
 import sugar.dropfood.util.pref.AppPref;
@@ -167,6 +171,16 @@ public class AccountAccessTest extends AppTest {
         Host.tap(reset.findViewById(R.id.reset_password_submit));
         AuthOTPActivity otp = Host.next(AuthOTPActivity.class);
         Host.waitFor(() -> !Host.SERVER.lastOtp(phone).equals(before));
+
+        // the 30 s resend countdown goes on while the user is away, and frees the button when it ends
+        Button resend = otp.findViewById(R.id.enter_otp_resend);
+        Host.waitFor(() -> !resend.isEnabled());
+        Host.leave(otp);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        Host.comeBack(otp);
+        assertFalse(resend.isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        assertTrue(resend.isEnabled());
         type(otp, R.id.enter_otp_token, Host.SERVER.lastOtp(phone));
 
         CreatePasswordActivity create = Host.next(CreatePasswordActivity.class);

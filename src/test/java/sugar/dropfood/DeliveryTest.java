@@ -41,6 +41,7 @@ import java.util.List;
 import java.util.Locale;
 
 import sugar.dropfood.controller.network.NetworkRequest;
+import sugar.dropfood.data.MachineDeliveryData;
 import sugar.dropfood.view.activity.DeliveryBasketActivity;
 import sugar.dropfood.view.activity.DeliveryChooseCouponActivity;
 import sugar.dropfood.view.activity.DeliveryDetailActivity;
@@ -48,6 +49,7 @@ import sugar.dropfood.view.activity.DeliveryMachinesActivity;
 import sugar.dropfood.view.activity.DeliveryNowActivity;
 import sugar.dropfood.view.activity.MainActivity;
 import sugar.dropfood.view.activity.NotificationListActivity;
+import sugar.dropfood.view.activity.PromotionDetailActivity;
 import sugar.dropfood.view.adapter.ProductGridAdapter;
 import sugar.dropfood.view.component.RecycleViewWithNoData;
 
@@ -195,10 +197,22 @@ public class DeliveryTest extends AppTest {
     public void aPendingUnpaidOrderIsCancelledFromItsStatusAndItsStockComesBack() {
         String phone = Host.newUser(PIN, "Delivery Tester", 0);
         DeliveryNowActivity delivery = openDelivery(phone);
+        Host.request(() -> NetworkRequest.startRedeemPromotion(mApp, "6"), "POST_REDEEM_COUPON"); // claims the cash-back coupon
         int stock = Host.stock("A01", "P003", LAT, LNG);
         add(delivery, "P003", 2);
         DeliveryBasketActivity basket = openBasket(delivery);
         method(basket, R.string.payment_method_cash);
+
+        // the cash-back coupon, chosen, is removed again from its detail
+        Host.tap(basket.findViewById(R.id.view_promo_rv_action));
+        DeliveryChooseCouponActivity coupons = Host.next(DeliveryChooseCouponActivity.class);
+        Host.tap(row(((RecycleViewWithNoData) coupons.findViewById(R.id.promotion_list)).getList(), "Hoàn 10%"));
+        Host.back(coupons, basket);
+        Host.tap(basket.findViewById(R.id.view_promo_rv_action));
+        PromotionDetailActivity detail = Host.next(PromotionDetailActivity.class);
+        Host.tap(detail.findViewById(R.id.btnPromotionRedeem));
+        Host.back(detail, basket);
+        assertEquals(mApp.getString(R.string.booking_promotion_none), text(basket, R.id.view_promo_tv_title));
         Host.tap(basket.findViewById(R.id.booking_btn_submit));
         DeliveryDetailActivity result = Host.next(DeliveryDetailActivity.class);
         assertEquals(stock - 2, Host.stock("A01", "P003", LAT, LNG));
@@ -273,6 +287,31 @@ public class DeliveryTest extends AppTest {
         assertEquals(mApp.getString(R.string.dialog_cart_empty_title), dialogText(R.id.dialog_tv_title));
     }
 
+    @Test
+    public void theBagOpensForTheMachineItsProductsCameFrom() {
+        MainActivity main = Host.signIn(Host.newUser(PIN, "Delivery Tester", 0), PIN);
+        Host.tap(main.findViewById(R.id.home_delivery));
+        DeliveryNowActivity delivery = Host.next(DeliveryNowActivity.class);
+        locate(delivery, 10.7900, LNG); // a position the geocoder has no address for; A01 nearest
+        Host.waitFor(() -> text(delivery, R.id.tv_machine_address).startsWith("12 Lê Lợi"));
+        add(delivery, "P003", 1);
+
+        // back on the screen, which asks for a position again: B02 is nearest now, the bag stays A01's
+        Host.leave(delivery);
+        Host.comeBack(delivery);
+        locate(delivery, 10.7600, 106.6800);
+        Host.waitFor(() -> text(delivery, R.id.tv_machine_address).startsWith("227 Nguyễn Văn Cừ"));
+        DeliveryBasketActivity basket = openBasket(delivery);
+        assertEquals("A01", machine(basket));
+
+        // the bag emptied there, a product of B02 makes it B02's
+        Host.tap(basket.findViewById(R.id.view_product_btn_edit));
+        quantity(0);
+        Host.back(basket, delivery);
+        add(delivery, "P004", 1);
+        assertEquals("B02", machine(openBasket(delivery)));
+    }
+
     // ---------------------------------------------------------------- the user's steps
 
     private DeliveryNowActivity openDelivery(String phone) {
@@ -283,13 +322,18 @@ public class DeliveryTest extends AppTest {
     private static DeliveryNowActivity openDelivery(MainActivity main) {
         Host.tap(main.findViewById(R.id.home_delivery));
         DeliveryNowActivity delivery = Host.next(DeliveryNowActivity.class);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(LAT);
-        fix.setLongitude(LNG);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) delivery.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        locate(delivery, LAT, LNG);
         Host.waitFor(() -> text(delivery, R.id.tv_machine_address).length() > 0);
         return delivery;
+    }
+
+    /** The device's position fix. */
+    private static void locate(DeliveryNowActivity delivery, double lat, double lng) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) delivery.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 
     /** History → the order: the detail's header shows the order's state on its badge. */
@@ -357,6 +401,11 @@ public class DeliveryTest extends AppTest {
         DeliveryBasketActivity basket = Host.next(DeliveryBasketActivity.class);
         Host.waitFor(() -> text(basket, R.id.view_summary_ship).length() > 1);
         return basket;
+    }
+
+    /** The machine the basket was opened for. */
+    private static String machine(DeliveryBasketActivity basket) {
+        return ((MachineDeliveryData) basket.getIntent().getParcelableExtra("BOOKING_MACHINE")).getMachineCode();
     }
 
     private void method(DeliveryBasketActivity basket, int title) {

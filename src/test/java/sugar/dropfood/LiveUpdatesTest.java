@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.location.Address;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -111,6 +113,29 @@ public class LiveUpdatesTest extends AppTest {
         Host.next(VNP_AuthenticationActivity.class);
         assertNotEquals(ref, Host.SERVER.lastRef(PHONE));
         Host.SERVER.markPaymentPaid(Host.SERVER.lastRef(PHONE), true);
+    }
+
+    @Test
+    public void aNewAmountSubmittedBeforeTheUnpaidStatusArrivesOpensItsOwnPayment() {
+        MainActivity home = Host.signIn(PHONE, PIN);
+        Host.waitFor(() -> Host.SERVER.subscribers(PHONE) > 0);
+        CreditRechargeActivity recharge = openRecharge(home);
+        type(recharge, "60000");
+        Host.tap(recharge.findViewById(R.id.btnNext));
+        VNP_AuthenticationActivity gateway = Host.next(VNP_AuthenticationActivity.class);
+        Host.leave(recharge);
+        String ref = Host.SERVER.lastRef(PHONE);
+
+        // back from the gateway, the user submits another amount before the status of the first arrives
+        gateway.onBackPressed();
+        Host.back(gateway, recharge);
+        ((EditText) recharge.findViewById(R.id.etAmount)).setText("70000");
+        Host.tap(recharge.findViewById(R.id.btnNext));
+        Host.next(VNP_AuthenticationActivity.class);
+        assertNotEquals(ref, Host.SERVER.lastRef(PHONE));
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("EventBus")) {
+            assertFalse(item.msg, item.type == Log.ERROR && item.msg.contains("CreditRechargeActivity"));
+        }
     }
 
     @Test

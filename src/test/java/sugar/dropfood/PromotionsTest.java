@@ -3,16 +3,22 @@ package sugar.dropfood;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import com.andexert.library.RippleView;
 
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
@@ -20,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -204,6 +211,15 @@ public class PromotionsTest extends AppTest {
         View empty = coupons.findViewById(R.id.view_recycle_view_with_nodata_empty);
         Host.waitFor(() -> empty.getVisibility() == View.VISIBLE);
 
+        // Expiring, then Used before Expiring's list arrives: Used stays empty
+        tapTogether(tabs.getTab2().getRippleView(), tabs.getTab3().getRippleView());
+        Host.waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        int[] turns = {0};
+        Host.waitFor(() -> ++turns[0] > 20); // time for Expiring's answer too
+        assertTrue(tabs.isTab3Selected());
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals(0, coupons.getList().getAdapter().getItemCount());
+
         // a coupon of the list opens its detail, claimed already
         Host.tap(tabs.getTab1().getRippleView());
         titles(coupons, null);
@@ -257,6 +273,21 @@ public class PromotionsTest extends AppTest {
     private static String lastToast() {
         Toast toast = ShadowToast.getLatestToast();
         return toast == null ? "" : text(toast.getView().findViewById(R.id.toast_message));
+    }
+
+    /** Two ripples tapped one right after the other: both end in the same frame, before any answer is taken. */
+    private static void tapTogether(RippleView first, RippleView second) {
+        long now = SystemClock.uptimeMillis();
+        for (RippleView view : new RippleView[]{first, second}) {
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        }
+        Canvas canvas = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) {
+            first.draw(canvas);
+            second.draw(canvas);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
     }
 
     /** Whether the view draws its red point. */

@@ -144,8 +144,8 @@ public class BaseActivity extends LocalizationActivity {
         if (view == null) return;
         view.requestFocus();
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        // toggleSoftInput toggles the keyboard, so it can hide one that is already showing.
-        imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+        // showSoftInput only shows the keyboard, so one that is already showing stays.
+        imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
     }
 
     /**

@@ -2,6 +2,7 @@ package sugar.dropfood.view.activity;
 
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -36,6 +37,8 @@ public class AuthOTPActivity extends BaseActivity {
     private TokenView mInputView;
     private Button mResendButton;
     private CountDownTimer timer;
+    // When the running countdown ends, in elapsed realtime; 0 when none runs.
+    private long mCountdownEnd;
 
     /**
      * Constructor
@@ -111,8 +114,18 @@ public class AuthOTPActivity extends BaseActivity {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        // A countdown that onStop cut short goes on for the time it has left, or finishes at once.
+        if (mCountdownEnd > 0) {
+            startCountdown(mCountdownEnd - SystemClock.elapsedRealtime());
+        }
+    }
+
+    @Override
     protected void onStop() {
-        // Stops the ticks from touching the button once the screen is no longer visible.
+        // Stops the ticks from touching the button once the screen is no longer visible; onStart
+        // goes on with the countdown.
         stopCountdown();
         super.onStop();
     }
@@ -127,9 +140,9 @@ public class AuthOTPActivity extends BaseActivity {
     public void onReceiveForgotPassword(OTPEvent event) {
         dismissProgressDialog();
 
-        // The countdown starts after every resend response, whether it succeeded or failed.
+        // The 30-second countdown starts after every resend response, whether it succeeded or failed.
         if (event.isForgotPassword() || event.isRequestNewAccount()) {
-            startCountdown();
+            startCountdown(30000L);
 
             LogUtils.d(TAG, "receive[bus:resend] " + event.toString());
             if (event.isSuccess()) {
@@ -171,10 +184,12 @@ public class AuthOTPActivity extends BaseActivity {
         return getIntent().getStringExtra("p_username");
     }
 
-    private void startCountdown() {
-        // 30 seconds in 1-second ticks. The label uses whole seconds rounded down, so 29500 ms
-        // remaining shows 29.
-        timer = new CountDownTimer(30000L, 1000L) {
+    private void startCountdown(long millis) {
+        // 1-second ticks. The label uses whole seconds rounded down, so 29500 ms remaining shows
+        // 29. A countdown already running is replaced, not left to finish on its own.
+        stopCountdown();
+        mCountdownEnd = SystemClock.elapsedRealtime() + millis;
+        timer = new CountDownTimer(millis, 1000L) {
             @Override
             public void onTick(long millisUntilFinished) {
                 long value = millisUntilFinished / 1000L;
@@ -187,8 +202,10 @@ public class AuthOTPActivity extends BaseActivity {
             public void onFinish() {
                 mResendButton.setText(R.string.enter_otp_resend);
                 mResendButton.setEnabled(true);
-                // Cleared so stopCountdown does not cancel a timer that has already finished.
+                // Cleared so stopCountdown does not cancel a timer that has already finished, and
+                // onStart does not start it again.
                 timer = null;
+                mCountdownEnd = 0;
             }
         }.start();
     }

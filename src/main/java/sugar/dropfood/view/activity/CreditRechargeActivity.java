@@ -241,9 +241,11 @@ public class CreditRechargeActivity extends BaseActivity {
             // check payment status
             if (event.isSuccess()) {
                 LogUtils.d(TAG, "recharge:status[success]");
-                if (mRechargeData != null) {
-                    mRechargeData.update(event.getData());
+                // A new amount submitted from the form has dropped the transaction this reply is for.
+                if (mRechargeData == null) {
+                    return;
                 }
+                mRechargeData.update(event.getData());
                 if (mRechargeData.isSuccess() || mRechargeData.isFailed()) {
                     openResultView();
                     // The activity with request code 170 is closed here only when this screen is
@@ -424,14 +426,14 @@ public class CreditRechargeActivity extends BaseActivity {
     }
 
     /**
-     * Fractions are truncated, and zero returns MIN_MONEY. For example, 123 becomes 123000, the
-     * first power-of-ten multiple not below 50000.
+     * Fractions are truncated, and a value that truncates to zero returns MIN_MONEY. For example,
+     * 123 becomes 123000, the first power-of-ten multiple not below 50000.
      */
     private int findStartAmount(float value) {
         int defValue = MIN_MONEY;
         // scale the amount up by powers of ten until it reaches the minimum
         int result = (int) value;
-        if (value != 0) {
+        if (result != 0) {
             while (result < defValue) {
                 result *= 10;
             }

@@ -395,8 +395,8 @@ public class DeliveryBasketActivity extends BaseActivity implements BookingSumma
         // once an order is created.
         AppPref.saveBasketCache(mMachine, mHashMapDelivery);
         Bundle eventData = new Bundle();
-        eventData.putParcelableArray("item_list", new Bundle[]{getTrackingItem(product, oldQuantity)});
-        if (oldQuantity > 0) {
+        eventData.putParcelableArray("item_list", new Bundle[]{getTrackingItem(product, Math.abs(newQuantity - oldQuantity))});
+        if (newQuantity > oldQuantity) {
             trackEvent("add_to_cart", eventData);
         } else {
             trackEvent("remove_from_cart", eventData);

@@ -186,8 +186,9 @@ public class DeliveryNowActivity extends BaseActivity {
     @Override
     protected void onStop() {
         // Paired with the register in onResume. Machine events that arrive while stopped are not
-        // received.
+        // received. A fix still awaited is asked for again by loadDataIfNeeds on resume.
         AppBus.unregister(this);
+        removeLocationUpdating();
         super.onStop();
     }
 
@@ -258,9 +259,10 @@ public class DeliveryNowActivity extends BaseActivity {
                             MachineDeliveryData found = findMachine(mMachine);
                             if (found != null) {
                                 LogUtils.d(TAG, "delivery:validate[current-basket]");
-                                // The old current machine keeps the basket and becomes the "last"
-                                // machine, because the nearest machine takes over mMachine below.
-                                mLastMachineDelivery = mMachine;
+                                // The old current machine, as listed now, keeps the basket and
+                                // becomes the "last" machine, because the nearest machine takes
+                                // over mMachine below.
+                                mLastMachineDelivery = found;
                                 mHashMapDelivery = found.updateForBasket(mHashMapDelivery);
                             } else {
                                 LogUtils.d(TAG, "delivery:clear[current-basket]");
@@ -448,6 +450,10 @@ public class DeliveryNowActivity extends BaseActivity {
 
         // For a GPS fix the address is null, which blanks the header until geocoding fills it.
         mHeaderView.setTitle(address);
+        // A kept basket of the current machine stays its own while mMachine is cleared.
+        if (mLastMachineDelivery == null && isHasBooking()) {
+            mLastMachineDelivery = mMachine;
+        }
         mMachine = null;
         mGeoAddress = null;
         mLocation = data;
@@ -571,6 +577,8 @@ public class DeliveryNowActivity extends BaseActivity {
                                 didConfirmChangingMachine(data, newQuantity);
                             }).show();
                 } else {
+                    // The basket is the current machine's, even one emptied while another owned it.
+                    mLastMachineDelivery = null;
                     mHashMapDelivery.put(data, newQuantity);
                     ViewUtils.toast(this, data, newQuantity);
                     AppPref.saveBasketCache(mMachine, mHashMapDelivery);

@@ -32,6 +32,8 @@ public class MyCouponsActivity extends BaseActivity implements BaseRecycleViewAd
     // -- view
     private RecycleViewWithNoData mListView;
     private CouponAdapter mAdapter;
+    // The type of the tab whose list was asked for last; answers for another tab are dropped.
+    private String mCouponType;
 
     public MyCouponsActivity() {
         mActivityType = ActivityType.MyCouponsActivity;
@@ -152,6 +154,7 @@ public class MyCouponsActivity extends BaseActivity implements BaseRecycleViewAd
             mListView.clearViewsForReloadData();
         }
 
+        mCouponType = type;
         String url = NetworkRequest.getUserCouponList(type, page);
         LogUtils.d(TAG, "Load (" + page + ") -> " + url);
 
@@ -160,7 +163,7 @@ public class MyCouponsActivity extends BaseActivity implements BaseRecycleViewAd
             public void onSuccess(String response) {
                 LogUtils.d(TAG, "Response (" + page + ") -> " + response);
 
-                if(mListView != null) {
+                if(mListView != null && type.equals(mCouponType)) {
                     List<CouponData> list = AppParser.parseCouponList(response);
                     // An empty first page shows the empty message. An empty later page means the
                     // end of the list and leaves the rows as they are.
@@ -187,9 +190,9 @@ public class MyCouponsActivity extends BaseActivity implements BaseRecycleViewAd
 
             @Override
             public void onError(String errorMessage, String errorCode) {
-                // Only a failed first page changes the view. A failed later page keeps the rows
-                // already loaded.
-                if(page == 1 && mListView != null) {
+                // Only a failed first page of the selected tab changes the view. A failed later
+                // page keeps the rows already loaded.
+                if(page == 1 && mListView != null && type.equals(mCouponType)) {
                     mListView.displayEmptyMessage(0);
                 }
             }

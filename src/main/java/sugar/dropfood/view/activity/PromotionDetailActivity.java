@@ -74,7 +74,7 @@ public class PromotionDetailActivity extends BaseActivity {
         // button
         mButtonRedeem = (Button) findViewById(R.id.btnPromotionRedeem);
         mButtonRedeem.setOnClickListener(view -> {
-            if(mCouponData.isCashBack()){
+            if(!isForOrder && mCouponData.isCashBack()){
                 AppRoute.openRechargeMoneyGuideActivity(this);
             }else if(isForOrder){
                 setResult(RESULT_OK);

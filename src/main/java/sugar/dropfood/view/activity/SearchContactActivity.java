@@ -189,6 +189,7 @@ public class SearchContactActivity extends BaseActivity {
                             }
                             tempList.add(contactData);
                         }
+                        mPhones.close();
                         // The whole list is swapped in at once, so readers see either the old list
                         // or the complete new one.
                         mContactDataList = tempList;

@@ -20,6 +20,8 @@ import sugar.dropfood.view.DApplication;
 
 public class SplashActivity extends BaseActivity {
     private static final String TAG = SplashActivity.class.getSimpleName();
+    // Holds the delayed routing, so that it is cancelled when the splash pauses.
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     public SplashActivity() {
         mActivityType = ActivityType.SplashActivity;
@@ -49,11 +51,18 @@ public class SplashActivity extends BaseActivity {
         final String phone = AppPref.getUserPhone();
         final String pass = AppPref.getLocalPIN();
         if (!DApplication.isNetworkConnected() || TextUtils.isEmpty(phone) || TextUtils.isEmpty(pass)) {
-            new Handler(Looper.getMainLooper()).postDelayed(() -> moveNextScreen(), 1000);
+            mHandler.postDelayed(() -> moveNextScreen(), 1000);
         }
         else {
             NetworkRequest.startSignIn(this, phone, pass);
         }
+    }
+
+    @Override
+    protected void onPause() {
+        // The next resume posts the routing again.
+        mHandler.removeCallbacksAndMessages(null);
+        super.onPause();
     }
 
     @Override

@@ -203,7 +203,7 @@ public class SupportActivity extends BaseActivity implements BaseRecycleViewAdap
      */
     private void openMailApp(String email) {
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
-        emailIntent.setType("plain/text");
+        emailIntent.setType("text/plain");
 
         // EXTRA_EMAIL takes a String array, so the single address is wrapped in a one-element
         // array.

@@ -14,6 +14,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import sugar.dropfood.util.SocketManager;
 import sugar.dropfood.util.bus.AppBus;
+import sugar.dropfood.util.pref.AppPref;
 import sugar.dropfood.view.BaseMessageDialog;
 
 /**
@@ -31,10 +32,15 @@ public abstract class AppTest {
 
     @After
     public void endProcess() {
+        String phone = AppPref.getUserPhone();
         try {
             Host.closeAll();
         } finally {
             dropSingletons();
+        }
+        // the server has let go of this process's socket before the next one counts its subscribers
+        if (phone != null) {
+            Host.waitFor(() -> Host.SERVER.subscribers(phone) == 0);
         }
     }
 

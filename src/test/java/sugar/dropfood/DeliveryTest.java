@@ -42,6 +42,7 @@ import java.util.Locale;
 
 import sugar.dropfood.controller.network.NetworkRequest;
 import sugar.dropfood.data.MachineDeliveryData;
+import sugar.dropfood.util.pref.AppPref;
 import sugar.dropfood.view.activity.DeliveryBasketActivity;
 import sugar.dropfood.view.activity.DeliveryChooseCouponActivity;
 import sugar.dropfood.view.activity.DeliveryDetailActivity;
@@ -400,7 +401,7 @@ public class DeliveryTest extends AppTest {
     private static DeliveryBasketActivity openBasket(DeliveryNowActivity delivery) {
         Host.tap(delivery.findViewById(R.id.btn_toolbar_right));
         DeliveryBasketActivity basket = Host.next(DeliveryBasketActivity.class);
-        Host.waitFor(() -> text(basket, R.id.view_summary_ship).length() > 1);
+        Host.waitFor(() -> !AppPref.isNeedLoadShipmentFees() && text(basket, R.id.view_summary_ship).length() > 1);
         return basket;
     }
 

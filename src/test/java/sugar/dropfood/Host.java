@@ -142,7 +142,10 @@ public final class Host {
         return start(type, found[0]).get();
     }
 
-    /** A returning user: the phone and PIN stored on the device, the app started, Home open once signed in. */
+    /**
+     * A returning user: the phone and PIN stored on the device, the app started, Home open once signed in and its
+     * newest-promotion check answered, so that its pop-up never lands on top of a later dialog.
+     */
     public static MainActivity signIn(String phone, String pin) {
         AppPref.markShowedWalkthrough(true);
         UserData user = new UserData();
@@ -150,7 +153,9 @@ public final class Host {
         AppPref.saveUserData(user);
         AppPref.saveLocalPIN(pin);
         launch(SplashActivity.class);
-        return next(MainActivity.class);
+        MainActivity main = next(MainActivity.class);
+        waitFor(() -> !AppPref.needLoadNewestPromotion());
+        return main;
     }
 
     /** Another screen covers this one: Android pauses and stops it. */

@@ -214,8 +214,9 @@ public class PromotionsTest extends AppTest {
         // Expiring, then Used before Expiring's list arrives: Used stays empty
         tapTogether(tabs.getTab2().getRippleView(), tabs.getTab3().getRippleView());
         Host.waitFor(() -> empty.getVisibility() == View.VISIBLE);
-        int[] turns = {0};
-        Host.waitFor(() -> ++turns[0] > 20); // time for Expiring's answer too
+        for (int turn = 0; turn < 20; turn++) {
+            Host.step(); // time for Expiring's answer too
+        }
         assertTrue(tabs.isTab3Selected());
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(0, coupons.getList().getAdapter().getItemCount());

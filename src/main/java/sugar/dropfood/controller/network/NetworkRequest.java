@@ -379,9 +379,9 @@ public class NetworkRequest
 		context.startService(intent);
 	}
 	
-	public static void startSignUp(Context context, String phone, String email, String name)
+	public static void startSignUp(Context context, String phone, String password, String name)
 	{
-		HashMap<String, String> params = NetworkRequestParams.createSignUpParams(phone, email, name);
+		HashMap<String, String> params = NetworkRequestParams.createSignUpParams(phone, password, name);
 
 		Intent intent = new Intent();
 		intent.setClass(context, DataNetworkService.class);
@@ -456,14 +456,14 @@ public class NetworkRequest
 		context.startService(intent);
 	}
 
-	public static void startUpdateMyProfile(Context context, String name, String gender)
+	public static void startUpdateMyProfile(Context context, String key, String value)
 	{
 		Intent intent = new Intent();
 		intent.setClass(context, DataNetworkService.class);
 		intent.setAction("method_put");
 		intent.putExtra("request_url", UPDATE_MY_PROFILE);
 		intent.putExtra("request_client", "PUT_UPDATE_MY_PROFILE");
-		HashMap<String, String> params = NetworkRequestParams.createParamsForUpdateProfile(name, gender);
+		HashMap<String, String> params = NetworkRequestParams.createParamsForUpdateProfile(key, value);
 		intent.putExtra("request_post_params", params);
 		context.startService(intent);
 	}
@@ -533,14 +533,14 @@ public class NetworkRequest
 		context.startService(intent);
 	}
 
-	public static void startClaimPromotion(Context context, String couponCode, String shortPhone)
+	public static void startClaimPromotion(Context context, String couponId, String code)
 	{
 		Intent intent = new Intent();
 		intent.setClass(context, DataNetworkService.class);
 		intent.setAction("method_post");
 		intent.putExtra("request_url", REDEEM_COUPON);
 		intent.putExtra("request_client", "POST_CLAIM_COUPON_CODE");
-		HashMap<String, String> params = NetworkRequestParams.createParamsForRedeemCoupon(couponCode, shortPhone);
+		HashMap<String, String> params = NetworkRequestParams.createParamsForRedeemCoupon(couponId, code);
 		intent.putExtra("request_post_params", params);
 		context.startService(intent);
 	}
@@ -550,7 +550,7 @@ public class NetworkRequest
 	 *	TRANSACTIONS
 	 */
 	// =================================================================================
-	public static void startRedeemPromotion(Context context, String couponCode)
+	public static void startRedeemPromotion(Context context, String couponId)
 	{
 		// This uses the same URL as startClaimPromotion, but with the single-argument params
 		// overload and its own tag, so the two responses can be told apart. Calling setAction
@@ -560,15 +560,15 @@ public class NetworkRequest
 		intent.setClass(context, DataNetworkService.class);
 		intent.putExtra("request_url", REDEEM_COUPON);
 		intent.putExtra("request_client", "POST_REDEEM_COUPON");
-		HashMap<String, String> params = NetworkRequestParams.createParamsForRedeemCoupon(couponCode);
+		HashMap<String, String> params = NetworkRequestParams.createParamsForRedeemCoupon(couponId);
 		intent.putExtra("request_post_params", params);
 		context.startService(intent);
 	}
 
 	public static void startMobileRechargeService(Context context,
-	                                              String phoneNumber, String paymentMethod, int amount)
+	                                              String phoneNumber, String telcoCode, int amount)
 	{
-		HashMap<String, String> params = NetworkRequestParams.createParamsForMobileRecharge(phoneNumber, paymentMethod, amount);
+		HashMap<String, String> params = NetworkRequestParams.createParamsForMobileRecharge(phoneNumber, telcoCode, amount);
 
 		Intent intent = new Intent();
 		intent.setClass(context, DataNetworkService.class);
@@ -592,10 +592,10 @@ public class NetworkRequest
 		context.startService(intent);
 	}
 
-	public static void startCreditMakeTransferService(Context context, boolean isPhone,
-	                                                  String receiver, String amount, String content)
+	public static void startCreditMakeTransferService(Context context, boolean isSend,
+	                                                  String amount, String phone, String message)
 	{
-		HashMap<String, String> params = NetworkRequestParams.createParamsForMakeTransfer(isPhone, receiver, amount, content);
+		HashMap<String, String> params = NetworkRequestParams.createParamsForMakeTransfer(isSend, amount, phone, message);
 
 		Intent intent = new Intent();
 		intent.setClass(context, DataNetworkService.class);
@@ -607,9 +607,9 @@ public class NetworkRequest
 	}
 
 	public static void startCreditUpdateTransferService(Context context, String transferId,
-	                                                    boolean isPhone, String receiver, String content)
+	                                                    boolean isApproved, String amount, String message)
 	{
-		HashMap<String, String> params = NetworkRequestParams.createParamsForUpdateTransfer(receiver, isPhone, content);
+		HashMap<String, String> params = NetworkRequestParams.createParamsForUpdateTransfer(amount, isApproved, message);
 		// The transferId goes into the path without encoding.
 		String url = TRANSFER_ACTION.replace(VAR_ID, transferId);
 
@@ -703,7 +703,7 @@ public class NetworkRequest
 		context.startService(intent);
 	}
 
-	public static void startGetDeliveryCouponListService(Context context, String couponCodeStr)
+	public static void startGetDeliveryCouponListService(Context context, String encodedParams)
 	{
 		Intent intent = new Intent();
 		intent.setClass(context, DataNetworkService.class);
@@ -711,18 +711,18 @@ public class NetworkRequest
 		intent.putExtra("request_url", DELIVERY_COUPON_LIST);
 		intent.putExtra("request_client", "POST_DELIVERY_PROMOTION_LIST");
 		// The coupon string is handed to createEncryptedParams rather than put into a plain map.
-		HashMap<String, String> params = NetworkRequestParams.createEncryptedParams(couponCodeStr);
+		HashMap<String, String> params = NetworkRequestParams.createEncryptedParams(encodedParams);
 		intent.putExtra("request_post_params", params);
 		context.startService(intent);
 	}
 
 	public static void startRequestDeliveryBookingService(Context context,
-	                                                      HashMap<ProductDeliveryData, Integer> products, String shortPhone,
+	                                                      HashMap<ProductDeliveryData, Integer> products, String machineCode,
 	                                                      Address address, PaymentMethod paymentMethod, CouponData couponData,
-	                                                      int totalFeeAmount, String creditCard)
+	                                                      int totalFeeAmount, String note)
 	{
-		HashMap<String, String> params = NetworkRequestParams.createParamsForDeliveryBooking(products, shortPhone, address,
-				paymentMethod, couponData, totalFeeAmount, creditCard);
+		HashMap<String, String> params = NetworkRequestParams.createParamsForDeliveryBooking(products, machineCode, address,
+				paymentMethod, couponData, totalFeeAmount, note);
 
 		Intent intent = new Intent();
 		intent.setClass(context, DataNetworkService.class);

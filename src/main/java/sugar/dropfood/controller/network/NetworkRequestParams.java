@@ -497,10 +497,10 @@ public class NetworkRequestParams {
         return encryptParams(params);
     }
 
-    public static HashMap createParamsForRequestPayment(String phone) {
+    public static HashMap createParamsForRequestPayment(String orderNumber) {
         Map hashMap = new HashMap();
-        // The phone is sent under the key number, not phone.
-        hashMap.put(NUMBER, phone);
+        // The order number is sent under the key number.
+        hashMap.put(NUMBER, orderNumber);
         // encrypt params
         return encryptParams(hashMap);
     }

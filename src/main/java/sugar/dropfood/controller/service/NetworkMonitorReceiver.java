@@ -21,7 +21,7 @@ public class NetworkMonitorReceiver extends BroadcastReceiver {
     private static final String TAG = NetworkMonitorReceiver.class.getSimpleName();
 
     @Override
-    public void onReceive(Context context, Intent bundle) {
+    public void onReceive(Context context, Intent intent) {
         try {
             // getActiveNetworkInfo returns null when there is no default network. That case is
             // reported as disconnected.

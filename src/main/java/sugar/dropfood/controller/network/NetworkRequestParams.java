@@ -401,8 +401,7 @@ public class NetworkRequestParams {
         }
         params.put(LINE_ITEMS, productItems);
         // encrypt reserve params
-        String data = CryptoUtil.encodeClientData(params);
-        return data;
+        return CryptoUtil.encodeClientData(params);
     }
 
     public static HashMap createParamsForDeliveryBooking(HashMap<ProductDeliveryData, Integer> selectedItems, String machineCode, Address addressInfo, PaymentMethod method, CouponData selectedCoupon, int shipFee, String tipsForDeliverer) {

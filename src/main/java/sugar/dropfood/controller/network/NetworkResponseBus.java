@@ -204,8 +204,7 @@ public class NetworkResponseBus {
         event.setStatus(response.getStatus());
         try {
             HashMap<String, Object> decryptedParams = NetworkRequestParams.decryptParams(params);
-            String mUserName = (String) decryptedParams.get("phone");
-            event.setUsername(mUserName);
+            event.setUsername((String) decryptedParams.get("phone"));
         } catch (Exception e) {
             LogUtils.e(TAG, "Response[ForgotPassword] cause exception: " + e.getMessage());
         }
@@ -223,10 +222,8 @@ public class NetworkResponseBus {
         event.setStatus(response.getStatus());
         try {
             HashMap<String, Object> decryptedParams = NetworkRequestParams.decryptParams(params);
-            String mUserName = (String) decryptedParams.get("phone");
-            event.setUsername(mUserName);
-            String mToken = (String) decryptedParams.get("reset_password_token");
-            event.setToken(mToken);
+            event.setUsername((String) decryptedParams.get("phone"));
+            event.setToken((String) decryptedParams.get("reset_password_token"));
         } catch (Exception e) {
             LogUtils.e(TAG, "Response[VerifyToken] cause exception: " + e.getMessage());
         }
@@ -244,10 +241,8 @@ public class NetworkResponseBus {
         event.setStatus(response.getStatus());
         try {
             HashMap<String, Object> decryptedParams = NetworkRequestParams.decryptParams(params);
-            String mUserName = (String) decryptedParams.get("phone");
-            event.setUsername(mUserName);
-            String mToken = (String) decryptedParams.get("verify_token");
-            event.setToken(mToken);
+            event.setUsername((String) decryptedParams.get("phone"));
+            event.setToken((String) decryptedParams.get("verify_token"));
         } catch (Exception e) {
             LogUtils.e(TAG, "Response[VerifyToken] cause exception: " + e.getMessage());
         }
@@ -265,10 +260,8 @@ public class NetworkResponseBus {
         event.setStatus(response.getStatus());
         try {
             HashMap<String, Object> decryptedParams = NetworkRequestParams.decryptParams(params);
-            String mUserName = (String) decryptedParams.get("phone");
-            event.setUsername(mUserName);
-            String mPassword = (String) decryptedParams.get("password");
-            event.setPassword(mPassword);
+            event.setUsername((String) decryptedParams.get("phone"));
+            event.setPassword((String) decryptedParams.get("password"));
         } catch (Exception e) {
             LogUtils.e(TAG, "Response[CreatePassword] cause exception: " + e.getMessage());
         }

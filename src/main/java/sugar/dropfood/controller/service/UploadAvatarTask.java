@@ -75,8 +75,7 @@ public class UploadAvatarTask extends AsyncTask<Object, Void, HashMap<String, St
                 HashMap<String, String> requestParams = new HashMap<>();
                 requestParams.put("avatar", "data:image/png;base64," + encryptImage);
 
-                HashMap<String, String> encryptParams = NetworkRequestParams.encryptParams((HashMap) requestParams);
-                return encryptParams;
+                return NetworkRequestParams.encryptParams((HashMap) requestParams);
             }
 
         } catch (Exception e) {

@@ -54,7 +54,7 @@ public class PermissionUtils {
             // flag is stored under the permission name in a preferences file named after this
             // class.
             if (!ActivityCompat.shouldShowRequestPermissionRationale(context, permission)) {
-                SharedPreferences pref = context.getSharedPreferences(TAG, 0);
+                SharedPreferences pref = context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = pref.edit();
                 editor.putBoolean(permission, true);
                 editor.apply();
@@ -76,7 +76,7 @@ public class PermissionUtils {
     private static boolean isBlockedFromAskingAgain(Activity context, String permission) {
         boolean blockedAsking = false;
         try {
-            SharedPreferences pref = context.getSharedPreferences(TAG, 0);
+            SharedPreferences pref = context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
             blockedAsking = pref.getBoolean(permission, false);
             LogUtils.d(TAG, "permission:flag[" + permission + ":never_asked] " + blockedAsking);
         } catch (Exception e) {

@@ -514,7 +514,7 @@ public class TimeUtils {
             // shows a countdown. At or past expiry, the expiry time is shown again.
             long remainingSeconds = expiry_date.getTime() - now.getTime();
             // if remaining time is larger than one day
-            if (remainingSeconds > 24*60*60*1000) {
+            if (remainingSeconds > DAY_MILLIS) {
                 SimpleDateFormat expiryFormatter = new SimpleDateFormat(DISPLAYED_TIME_FORMAT);
                 resultString = context.getString(R.string.coupon_adapter_expires) + " " + expiryFormatter.format(expiry_date);
             } else if (remainingSeconds > 0) { // counting down
@@ -533,7 +533,7 @@ public class TimeUtils {
     }
 
     private static String convertMillisecondsToHHMM(long total_milliseconds){
-        long diffSeconds = total_milliseconds / 1000;
+        long diffSeconds = total_milliseconds / SECOND_MILLIS;
         int hours = (int) (diffSeconds / 3600);
         int minutes = (int) ((diffSeconds % 3600) / 60);
 

@@ -65,12 +65,10 @@ public class JsonUtils {
      * A missing, null or non-boolean value gives defValue instead of throwing.
      */
     static public boolean boolValue(JSONObject pJSONObject, String key, boolean defValue) {
-        boolean value ;
         try {
             if (pJSONObject.has(key)) {
                 if (!pJSONObject.isNull(key)) {
-                    value = pJSONObject.getBoolean(key);
-                    return value;
+                    return pJSONObject.getBoolean(key);
                 }
             } else {
                 LogUtils.d(TAG, "Boolean value [" + key + "] cause exception: " + "Not existed");
@@ -86,13 +84,11 @@ public class JsonUtils {
      * such as 12.0 reads as "12.0", fails parseInt and gives defValue.
      */
     static public int intValue(JSONObject pJSONObject, String key, int defValue) {
-        int value = 0;
         try {
             if (pJSONObject.has(key)) {
                 if (!pJSONObject.isNull(key)) {
                     String string = pJSONObject.getString(key);
-                    value = Integer.parseInt(string);
-                    return value;
+                    return Integer.parseInt(string);
                 }
             } else {
                 LogUtils.d(TAG,"Int value ["+key+"] cause exception: "+"Not existed");
@@ -126,12 +122,10 @@ public class JsonUtils {
      * getLong drops any fractional part, so 3.9 gives 3.
      */
     static public long longValue(JSONObject pJSONObject, String key, long defValue) {
-        long value = 0;
         try {
             if (pJSONObject.has(key)) {
                 if (!pJSONObject.isNull(key)) {
-                    value = pJSONObject.getLong(key);
-                    return value;
+                    return pJSONObject.getLong(key);
                 }
             } else {
                 LogUtils.d(TAG,"Long value ["+key+"] cause exception: "+"Not existed");
@@ -146,13 +140,11 @@ public class JsonUtils {
      * Returns null for a missing or null key, or when parsing throws.
      */
     static public Date dateValue(JSONObject pJSONObject, String key) {
-        Date date;
         try {
             if (pJSONObject.has(key)) {
                 if (!pJSONObject.isNull(key)) {
                     String string = pJSONObject.getString(key);
-                    date = TimeUtils.parseFromData(string);
-                    return date;
+                    return TimeUtils.parseFromData(string);
                 }
             } else {
                 LogUtils.d(TAG,"Date value ["+key+"] cause exception: "+"Not existed");

@@ -380,16 +380,14 @@ public class TimeUtils {
             return " ";
         } else {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(DATA_FULL_FORMAT);
-            String dateString = simpleDateFormat.format(date);
-            return dateString;
+            return simpleDateFormat.format(date);
         }
     }
 
     public static String getCurrentDateString(){
         Date now = new Date();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(DATE_PLAIN_FORMAT);
-        String dateString = simpleDateFormat.format(now);
-        return dateString;
+        return simpleDateFormat.format(now);
     }
     public static boolean isTodayDateString(String dateString){
         // True only for the exact yyyyMMdd text of the current day, e.g. 20240301; any other
@@ -494,9 +492,7 @@ public class TimeUtils {
         Date now = new Date();
         // Difference in milliseconds, negative once expireDate has passed; expireDate must not be
         // null.
-        long remainingSeconds = expireDate.getTime() - now.getTime();
-
-        return remainingSeconds;
+        return expireDate.getTime() - now.getTime();
     }
 
     public static String formatCouponDateString(String serverFormat, Context context){
@@ -539,8 +535,7 @@ public class TimeUtils {
 
         // Hours and minutes are not zero-padded, and seconds are dropped: 3,725,000 ms is 3725 s,
         // which gives "1:2".
-        String result = String.format("%d:%d", hours, minutes);
-        return result;
+        return String.format("%d:%d", hours, minutes);
     }
 
     public static Date convertDateFromBirthdayDisplay(String date_string){

@@ -488,7 +488,7 @@ public class TimeUtils {
         return startDate;
     }
 
-    public static long getRemainingSeconds(Date expireDate){
+    public static long getRemainingMillis(Date expireDate){
         Date now = new Date();
         // Difference in milliseconds, negative once expireDate has passed; expireDate must not be
         // null.
@@ -508,13 +508,13 @@ public class TimeUtils {
             Date expiry_date = formatter.parse(serverFormat);
             // More than 86,400,000 ms left shows the expiry time. From 1 ms up to exactly one day
             // shows a countdown. At or past expiry, the expiry time is shown again.
-            long remainingSeconds = expiry_date.getTime() - now.getTime();
+            long remainingMillis = expiry_date.getTime() - now.getTime();
             // if remaining time is larger than one day
-            if (remainingSeconds > DAY_MILLIS) {
+            if (remainingMillis > DAY_MILLIS) {
                 SimpleDateFormat expiryFormatter = new SimpleDateFormat(DISPLAYED_TIME_FORMAT);
                 resultString = context.getString(R.string.coupon_adapter_expires) + " " + expiryFormatter.format(expiry_date);
-            } else if (remainingSeconds > 0) { // counting down
-                String remainingTimeString = convertMillisecondsToHHMM(remainingSeconds);
+            } else if (remainingMillis > 0) { // counting down
+                String remainingTimeString = convertMillisecondsToHHMM(remainingMillis);
                 resultString = context.getString(R.string.coupon_adapter_expiring) + " " + remainingTimeString;
             } else {
                 SimpleDateFormat expiryFormatter = new SimpleDateFormat(DISPLAYED_TIME_FORMAT);

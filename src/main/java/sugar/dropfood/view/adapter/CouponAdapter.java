@@ -153,7 +153,7 @@ public class CouponAdapter extends BaseRecycleViewAdapter<CouponData, CouponAdap
             }else{
                 Date currentDate = TimeUtils.convertStringToDate(data.getValidTo());
                 if(currentDate != null){
-                    long diffInMs = TimeUtils.getRemainingSeconds(currentDate);
+                    long diffInMs = TimeUtils.getRemainingMillis(currentDate);
                     // Red only while the remaining value is above 0 and at most 86400000, which is
                     // one day in milliseconds. Values already past, further out or unparsable use
                     // the medium colour.

@@ -380,16 +380,14 @@ public class TimeUtils {
             return " ";
         } else {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(DATA_FULL_FORMAT);
-            String dateString = simpleDateFormat.format(date);
-            return dateString;
+            return simpleDateFormat.format(date);
         }
     }
 
     public static String getCurrentDateString(){
         Date now = new Date();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(DATE_PLAIN_FORMAT);
-        String dateString = simpleDateFormat.format(now);
-        return dateString;
+        return simpleDateFormat.format(now);
     }
     public static boolean isTodayDateString(String dateString){
         // True only for the exact yyyyMMdd text of the current day, e.g. 20240301; any other
@@ -490,13 +488,11 @@ public class TimeUtils {
         return startDate;
     }
 
-    public static long getRemainingSeconds(Date expireDate){
+    public static long getRemainingMillis(Date expireDate){
         Date now = new Date();
         // Difference in milliseconds, negative once expireDate has passed; expireDate must not be
         // null.
-        long remainingSeconds = expireDate.getTime() - now.getTime();
-
-        return remainingSeconds;
+        return expireDate.getTime() - now.getTime();
     }
 
     public static String formatCouponDateString(String serverFormat, Context context){
@@ -512,13 +508,13 @@ public class TimeUtils {
             Date expiry_date = formatter.parse(serverFormat);
             // More than 86,400,000 ms left shows the expiry time. From 1 ms up to exactly one day
             // shows a countdown. At or past expiry, the expiry time is shown again.
-            long remainingSeconds = expiry_date.getTime() - now.getTime();
+            long remainingMillis = expiry_date.getTime() - now.getTime();
             // if remaining time is larger than one day
-            if (remainingSeconds > 24*60*60*1000) {
+            if (remainingMillis > DAY_MILLIS) {
                 SimpleDateFormat expiryFormatter = new SimpleDateFormat(DISPLAYED_TIME_FORMAT);
                 resultString = context.getString(R.string.coupon_adapter_expires) + " " + expiryFormatter.format(expiry_date);
-            } else if (remainingSeconds > 0) { // counting down
-                String remainingTimeString = convertMillisecondsToHHMM(remainingSeconds);
+            } else if (remainingMillis > 0) { // counting down
+                String remainingTimeString = convertMillisecondsToHHMM(remainingMillis);
                 resultString = context.getString(R.string.coupon_adapter_expiring) + " " + remainingTimeString;
             } else {
                 SimpleDateFormat expiryFormatter = new SimpleDateFormat(DISPLAYED_TIME_FORMAT);
@@ -533,14 +529,13 @@ public class TimeUtils {
     }
 
     private static String convertMillisecondsToHHMM(long total_milliseconds){
-        long diffSeconds = total_milliseconds / 1000;
+        long diffSeconds = total_milliseconds / SECOND_MILLIS;
         int hours = (int) (diffSeconds / 3600);
         int minutes = (int) ((diffSeconds % 3600) / 60);
 
         // Hours and minutes are not zero-padded, and seconds are dropped: 3,725,000 ms is 3725 s,
         // which gives "1:2".
-        String result = String.format("%d:%d", hours, minutes);
-        return result;
+        return String.format("%d:%d", hours, minutes);
     }
 
     public static Date convertDateFromBirthdayDisplay(String date_string){

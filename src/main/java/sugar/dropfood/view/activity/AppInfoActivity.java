@@ -36,37 +36,37 @@ public class AppInfoActivity extends BaseActivity {
 
         // The one variable is reused for every row. If an id is missing from the layout,
         // findViewById returns null and the next line throws.
-        RippleButtonView rippleButtonView = (RippleButtonView) findViewById(R.id.app_info_rating);
+        RippleButtonView rippleButtonView = findViewById(R.id.app_info_rating);
         rippleButtonView.setOnRippleCompleteListener(rippleView -> AppRoute.openPlayStore(AppInfoActivity.this));
 
-        rippleButtonView = (RippleButtonView) findViewById(R.id.app_info_features);
+        rippleButtonView = findViewById(R.id.app_info_features);
         rippleButtonView.setOnRippleCompleteListener(rippleView -> openFeatures());
 
-        rippleButtonView = (RippleButtonView) findViewById(R.id.app_info_owner);
+        rippleButtonView = findViewById(R.id.app_info_owner);
         rippleButtonView.setOnRippleCompleteListener(rippleView -> openOwnerInfo());
 
-        rippleButtonView = (RippleButtonView) findViewById(R.id.app_info_delivery);
+        rippleButtonView = findViewById(R.id.app_info_delivery);
         rippleButtonView.setOnRippleCompleteListener(rippleView -> openDeliveryPolicy());
 
-        rippleButtonView = (RippleButtonView) findViewById(R.id.app_info_refund);
+        rippleButtonView = findViewById(R.id.app_info_refund);
         rippleButtonView.setOnRippleCompleteListener(rippleView -> openRefundPolicy());
 
-        rippleButtonView = (RippleButtonView) findViewById(R.id.app_info_shopping);
+        rippleButtonView = findViewById(R.id.app_info_shopping);
         rippleButtonView.setOnRippleCompleteListener(rippleView -> openShoppingGuide());
 
-        rippleButtonView = (RippleButtonView) findViewById(R.id.app_info_payment_method);
+        rippleButtonView = findViewById(R.id.app_info_payment_method);
         rippleButtonView.setOnRippleCompleteListener(rippleView -> openPaymentMethod());
 
-        rippleButtonView = (RippleButtonView) findViewById(R.id.app_info_privacy);
+        rippleButtonView = findViewById(R.id.app_info_privacy);
         rippleButtonView.setOnRippleCompleteListener(rippleView -> openPrivacyPolicy());
 
-        rippleButtonView = (RippleButtonView) findViewById(R.id.app_info_regulation);
+        rippleButtonView = findViewById(R.id.app_info_regulation);
         rippleButtonView.setOnRippleCompleteListener(rippleView -> openOperationRegulation());
 
-        rippleButtonView = (RippleButtonView) findViewById(R.id.app_info_terms);
+        rippleButtonView = findViewById(R.id.app_info_terms);
         rippleButtonView.setOnRippleCompleteListener(rippleView -> openTerms());
 
-        TextView appInfoView = (TextView) findViewById(R.id.app_info_version);
+        TextView appInfoView = findViewById(R.id.app_info_version);
         // The version shown comes from these two literals, not from the installed package. It
         // changes only when they are edited.
         appInfoView.setText(getString(R.string.app_info_version, "3.7.0", 77));

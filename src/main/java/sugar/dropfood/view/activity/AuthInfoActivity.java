@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -56,9 +55,9 @@ public class AuthInfoActivity extends BaseActivity {
         addBackButtonEvent();
         addTouchOutTextBox();
 
-        ((Button) findViewById(R.id.auth_btn_complete)).setOnClickListener(v -> callCheckSignUp());
+        findViewById(R.id.auth_btn_complete).setOnClickListener(v -> callCheckSignUp());
 
-        mInputView = (EditText) findViewById(R.id.auth_edt_name);
+        mInputView = findViewById(R.id.auth_edt_name);
         // Returning false leaves the action unconsumed, so the keyboard still gets its default
         // Done handling.
         mInputView.setOnEditorActionListener((TextView v, int actionId, KeyEvent event) -> {

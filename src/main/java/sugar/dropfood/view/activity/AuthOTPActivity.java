@@ -60,14 +60,14 @@ public class AuthOTPActivity extends BaseActivity {
 
         addBackButtonEvent();
 
-        mInputView = (TokenView) findViewById(R.id.enter_otp_token);
+        mInputView = findViewById(R.id.enter_otp_token);
         // Starts with an empty token so that a token listener call always comes from new input.
         mInputView.setText("");
         mInputView.setTokenListener((TokenView view, String text) -> {
             verifyToken(text);
         });
 
-        mResendButton = (Button) findViewById(R.id.enter_otp_resend);
+        mResendButton = findViewById(R.id.enter_otp_resend);
         mResendButton.setOnClickListener((View v) -> {
             resend();
         });
@@ -76,7 +76,7 @@ public class AuthOTPActivity extends BaseActivity {
         // Without a phone number no OTP can be requested, so the screen closes.
         if(!TextUtils.isEmpty(phone)){
             String msg = String.format(getString(R.string.enter_otp_phone), StringUtils.formatPhone(phone));
-            TextView textView = (TextView) findViewById(R.id.enter_otp_phone);
+            TextView textView = findViewById(R.id.enter_otp_phone);
             textView.setText(msg);
 
             // An OTP is requested as soon as the screen opens. The resend button is locked only

@@ -68,10 +68,10 @@ public class AuthPasswordActivity extends BaseActivity {
         addTouchOutTextBox();
         displayInfo();
 
-        ToolbarView toolbarView = (ToolbarView) findViewById(R.id.toolbar);
+        ToolbarView toolbarView = findViewById(R.id.toolbar);
         toolbarView.setActionRightFirst(v -> callForgotPassword());
 
-        mInputView = (PasswordView) findViewById(R.id.auth_password);
+        mInputView = findViewById(R.id.auth_password);
         // Login may fire from either callback. callLogin checks the password again before sending.
         mInputView.setListener(new PasswordView.OnPasswordListener() {
             @Override
@@ -173,10 +173,10 @@ public class AuthPasswordActivity extends BaseActivity {
             username = intent.getStringExtra("p_username");
         }
 
-        AvatarView avatarView = (AvatarView) findViewById(R.id.auth_avatar);
+        AvatarView avatarView = findViewById(R.id.auth_avatar);
         avatarView.setName(fullName);
 
-        TextView titleView = (TextView) findViewById(R.id.auth_title);
+        TextView titleView = findViewById(R.id.auth_title);
         if (!TextUtils.isEmpty(fullName)) {
             titleView.setText(fullName);
         } else {
@@ -186,7 +186,7 @@ public class AuthPasswordActivity extends BaseActivity {
         // finish() does not stop onCreate, so the listeners below are still set up on a closing
         // screen.
         if (!TextUtils.isEmpty(username)) {
-            TextView subTitleView = (TextView) findViewById(R.id.auth_subtitle);
+            TextView subTitleView = findViewById(R.id.auth_subtitle);
             subTitleView.setText(StringUtils.formatPhone(username));
         } else {
             finish();

@@ -55,10 +55,10 @@ public class AuthUsernameActivity extends BaseActivity {
 
         addTouchOutTextBox();
 
-        mButton = (Button) findViewById(R.id.auth_btn_next);
+        mButton = findViewById(R.id.auth_btn_next);
         mButton.setOnClickListener(v -> callCheckPhone());
 
-        mInputView = (UsernameView) findViewById(R.id.auth_username);
+        mInputView = findViewById(R.id.auth_username);
         mInputView.setListener(new UsernameView.OnUsernameListener() {
             @Override
             public void didValueChanged(String phone, boolean valid) {

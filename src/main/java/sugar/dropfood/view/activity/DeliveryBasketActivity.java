@@ -433,17 +433,17 @@ public class DeliveryBasketActivity extends BaseActivity implements BookingSumma
     // +-------------+
 
     private void setupViews() {
-        mAddressView = (BookingAddressView) findViewById(R.id.booking_address);
+        mAddressView = findViewById(R.id.booking_address);
         mAddressView.setListener(null);
-        mSummaryView = (BookingSummaryView) findViewById(R.id.booking_summary);
-        mPaymentView = (BookingPaymentView) findViewById(R.id.booking_payment);
-        mNoteView = (BookingNoteView) findViewById(R.id.booking_note);
+        mSummaryView = findViewById(R.id.booking_summary);
+        mPaymentView = findViewById(R.id.booking_payment);
+        mNoteView = findViewById(R.id.booking_note);
 
         // status
         mProgressBar = findViewById(R.id.booking_progress);
 
         // button
-        mSubmitButton = (Button) findViewById(R.id.booking_btn_submit);
+        mSubmitButton = findViewById(R.id.booking_btn_submit);
         mSubmitButton.setOnClickListener(view -> {
             // An existing order that still needs payment is paid under its number instead of being
             // booked again.
@@ -459,7 +459,7 @@ public class DeliveryBasketActivity extends BaseActivity implements BookingSumma
     private void displayInfoAtFirst() {
 
         // header
-        ToolbarView toolbarView = (ToolbarView) findViewById(R.id.toolbar);
+        ToolbarView toolbarView = findViewById(R.id.toolbar);
         if (mMachine != null) {
             toolbarView.setSubtitle(mMachine.getSubtitleString());
         } else {

@@ -123,8 +123,7 @@ public class AuthUsernameActivity extends BaseActivity {
                     SimpleConfirmationDialog.show(this, message, changePassword, changePassword, () -> {
                         // Uses the number read when the response arrived, which the check above
                         // matched to the event.
-                        String username = phone;
-                        AppRoute.openEnterOTP(this, username, "v_create_password_reset");
+                        AppRoute.openEnterOTP(this, phone, "v_create_password_reset");
                     });
                 }
             } else {

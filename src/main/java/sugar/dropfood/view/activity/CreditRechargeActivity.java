@@ -372,8 +372,8 @@ public class CreditRechargeActivity extends BaseActivity {
         return null;
     }
 
-    private void showProgress(boolean success) {
-        if (success) {
+    private void showProgress(boolean hasBackgroundColor) {
+        if (hasBackgroundColor) {
             mProgressBar.setBackgroundResource(R.color.text_white);
         }
         else {

@@ -29,7 +29,7 @@ public class DeliveryChooseCouponActivity extends BaseActivity implements
     private static final String TAG = DeliveryChooseCouponActivity.class.getSimpleName();
     private DeliveryCouponAdapter mAdapter;
     private RecycleViewWithNoData mListView;
-    private String mDataSet;
+    private String mParams;
 
     public DeliveryChooseCouponActivity () {
         mActivityType = ActivityType.DeliveryCouponListActivity;
@@ -44,9 +44,9 @@ public class DeliveryChooseCouponActivity extends BaseActivity implements
         if (extras != null) {
             // "params" is passed unchanged to the coupon-list request. It is an empty string when
             // the intent has no extras.
-            mDataSet = extras.getString("params");
+            mParams = extras.getString("params");
         } else {
-            mDataSet = "";
+            mParams = "";
         }
         getUIFromXML();
     }
@@ -133,7 +133,7 @@ public class DeliveryChooseCouponActivity extends BaseActivity implements
         if (mListView != null) {
             mListView.clearViewsForReloadData();
         }
-        NetworkRequest.startGetDeliveryCouponListService(this, mDataSet);
+        NetworkRequest.startGetDeliveryCouponListService(this, mParams);
     }
 
     private void initAdapter(List<CouponData> data) {

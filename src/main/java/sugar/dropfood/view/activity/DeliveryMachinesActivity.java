@@ -171,9 +171,9 @@ public class DeliveryMachinesActivity extends FragmentActivity implements OnMapR
                 .title(getString(R.string.delivery_map_receiver))
                 .snippet(mAddress)
                 .position(new LatLng(mCenterLatitude, mCenterLongitude)));
-        Marker from;
+        Marker marker;
         for (MachineDeliveryData item : mMachines) {
-            from = mGoogleMap.addMarker(new MarkerOptions()
+            marker = mGoogleMap.addMarker(new MarkerOptions()
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_marker))
                     .anchor(0.5f, 1f)
                     .title(item.getMachineName())
@@ -181,7 +181,7 @@ public class DeliveryMachinesActivity extends FragmentActivity implements OnMapR
                     .position(new LatLng(item.getMachineLatitude(), item.getMachineLongitude())));
             // This mapping is the only way onMarkerClick can turn a tapped marker back into its
             // machine.
-            mMarkers.put(from, item);
+            mMarkers.put(marker, item);
         }
         displayCenterLocation();
     }

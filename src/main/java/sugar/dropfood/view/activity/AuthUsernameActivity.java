@@ -55,10 +55,10 @@ public class AuthUsernameActivity extends BaseActivity {
 
         addTouchOutTextBox();
 
-        mButton = (Button) findViewById(R.id.auth_btn_next);
+        mButton = findViewById(R.id.auth_btn_next);
         mButton.setOnClickListener(v -> callCheckPhone());
 
-        mInputView = (UsernameView) findViewById(R.id.auth_username);
+        mInputView = findViewById(R.id.auth_username);
         mInputView.setListener(new UsernameView.OnUsernameListener() {
             @Override
             public void didValueChanged(String phone, boolean valid) {
@@ -123,8 +123,7 @@ public class AuthUsernameActivity extends BaseActivity {
                     SimpleConfirmationDialog.show(this, message, changePassword, changePassword, () -> {
                         // Uses the number read when the response arrived, which the check above
                         // matched to the event.
-                        String username = phone;
-                        AppRoute.openEnterOTP(this, username, "v_create_password_reset");
+                        AppRoute.openEnterOTP(this, phone, "v_create_password_reset");
                     });
                 }
             } else {

@@ -39,14 +39,14 @@ public class InviteFriendActivity extends BaseActivity {
         // Back button event
         addBackButtonEvent();
 
-        tvYourCode = (TextView) findViewById(R.id.tvYourCode);
+        tvYourCode = findViewById(R.id.tvYourCode);
 
-        ImageButton copyImageButton = (ImageButton) findViewById(R.id.ibCopy);
+        ImageButton copyImageButton = findViewById(R.id.ibCopy);
         copyImageButton.setOnClickListener((View v) -> {
             copyMessageAndShare();
         });
 
-        Button shareButton = (Button) findViewById(R.id.btnShare);
+        Button shareButton = findViewById(R.id.btnShare);
         shareButton.setTransformationMethod(null);
         shareButton.setOnClickListener((View v) -> {
             trackEvent("send_code", "invite_friends");

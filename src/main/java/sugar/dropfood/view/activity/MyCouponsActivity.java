@@ -45,7 +45,7 @@ public class MyCouponsActivity extends BaseActivity implements BaseRecycleViewAd
 
         addBackButtonEvent();
 
-        mTabView = (TopThreeTabView) findViewById(R.id.fragment_coupon_tab);
+        mTabView = findViewById(R.id.fragment_coupon_tab);
         mTabView.setTab1Selected();
 
         trackViewName("coupon_mynew");
@@ -85,7 +85,7 @@ public class MyCouponsActivity extends BaseActivity implements BaseRecycleViewAd
         });
 
         // -- list
-        mListView = (RecycleViewWithNoData) findViewById(R.id.historyList);
+        mListView = findViewById(R.id.historyList);
         mListView.setRecycleViewPadding(0f, 2f, 0f, 12f);
         mListView.setMessage(R.string.my_coupons_empty_list);
         mListView.getList().setHasFixedSize(true);

@@ -65,25 +65,25 @@ public class NotificationListActivity extends BaseActivity {
         trackEventOpen("home_notification");
 
         // -- toolbar
-        ToolbarView toolbarView = (ToolbarView) findViewById(R.id.toolbar);
+        ToolbarView toolbarView = findViewById(R.id.toolbar);
         toolbarView.setActionRightSecond(v -> {
             NotificationSettingsDialog.Builder builder = new NotificationSettingsDialog.Builder(this);
             builder.setListener(() -> didChangeSetting()).show();
         });
 
         // -- segment
-        mSegmentView = (SegmentView) findViewById(R.id.notification_segment);
+        mSegmentView = findViewById(R.id.notification_segment);
         mSegmentView.setSelectedIndex(0);
         mSegmentView.setListener((s, s1, i, b) -> didSelectSegment());
 
         // -- setting
-        mSettingView = (DisableSettingView) findViewById(R.id.notification_settings);
+        mSettingView = findViewById(R.id.notification_settings);
         mSettingView.setEnableAction(v -> makeEnableSetting());
         mSettingView.setLaterAction(v -> mSettingView.setVisibility(View.GONE));
         mSettingView.setVisibility(View.GONE);
 
         // -- recycle
-        mListView = (RecycleViewWithNoData) findViewById(R.id.notification_list);
+        mListView = findViewById(R.id.notification_list);
         mListView.hideEmptyAction(true);
         mListView.hideEmptyImage(true);
         setEmptyMessage();

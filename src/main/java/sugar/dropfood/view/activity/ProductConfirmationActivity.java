@@ -105,23 +105,23 @@ public class ProductConfirmationActivity extends BaseActivity {
     }
 
     private void getUIFromXML(){
-        imgProduct = (ImageView) findViewById(R.id.pImage);
+        imgProduct = findViewById(R.id.pImage);
 
-        tvPName = (TextView) findViewById(R.id.pName);
+        tvPName = findViewById(R.id.pName);
         tvPName.setText("");
 
-        tvPOriginalPrice = (TextView) findViewById(R.id.pOriginalPrice);
+        tvPOriginalPrice = findViewById(R.id.pOriginalPrice);
         tvPOriginalPrice.setText("");
 
-        tvPDiscount = (TextView) findViewById(R.id.pDiscount);
+        tvPDiscount = findViewById(R.id.pDiscount);
         tvPDiscount.setText("");
 
-        tvPFinalPrice = (TextView) findViewById(R.id.pSum);
+        tvPFinalPrice = findViewById(R.id.pSum);
         tvPFinalPrice.setText("");
 
-        tvConfirmSubtitle = (TextView) findViewById(R.id.pBestCoupon);
+        tvConfirmSubtitle = findViewById(R.id.pBestCoupon);
 
-        selectedCouponView = (ProductCouponView) findViewById(R.id.pSelectedCoupon);
+        selectedCouponView = findViewById(R.id.pSelectedCoupon);
 
         findViewById(R.id.p_cancel).setOnClickListener(view -> finish());
         findViewById(R.id.p_confirm).setOnClickListener(view -> createOrder());

@@ -66,13 +66,13 @@ public class PromotionDetailActivity extends BaseActivity {
         isForOrder = getIntent().getBooleanExtra("p_is_for_order", false);
 
         // view
-        mImageView = (ImageView) findViewById(R.id.fragment_promotion_detail_image);
-        mTextViewTitle = (TextView) findViewById(R.id.fragment_promotion_detail_title);
-        mTextViewDescription = (TextView) findViewById(R.id.fragment_promotion_detail_description);
-        mBottomView = (RelativeLayout) findViewById(R.id.rlBottomButtons);
+        mImageView = findViewById(R.id.fragment_promotion_detail_image);
+        mTextViewTitle = findViewById(R.id.fragment_promotion_detail_title);
+        mTextViewDescription = findViewById(R.id.fragment_promotion_detail_description);
+        mBottomView = findViewById(R.id.rlBottomButtons);
 
         // button
-        mButtonRedeem = (Button) findViewById(R.id.btnPromotionRedeem);
+        mButtonRedeem = findViewById(R.id.btnPromotionRedeem);
         mButtonRedeem.setOnClickListener(view -> {
             if(!isForOrder && mCouponData.isCashBack()){
                 AppRoute.openRechargeMoneyGuideActivity(this);
@@ -93,7 +93,7 @@ public class PromotionDetailActivity extends BaseActivity {
         });
 
         // setup recyclerview
-        mProductsView = (RecyclerView) findViewById(R.id.rv_promotion_detail_products);
+        mProductsView = findViewById(R.id.rv_promotion_detail_products);
         mProductsView.setLayoutManager(ViewUtils.horizontalLayoutManager(this));
         DividerItemDecoration itemDecoration = new DividerItemDecoration(this, LinearLayoutManager.HORIZONTAL);
         Drawable drawable = ContextCompat.getDrawable(this, R.drawable.drawable_divider_product_item);

@@ -43,14 +43,14 @@ public class PromotionRedeemActivity extends BaseActivity {
         addBackButtonEvent();
         mCouponData = getIntent().getParcelableExtra("p_promotion");
 
-        mEditTextCode = (MaterialEditText) findViewById(R.id.view_redeem_promotion_code);
+        mEditTextCode = findViewById(R.id.view_redeem_promotion_code);
         mEditTextCode.setEditTextSize(16);
         // The caps flag only sets how the keyboard starts. It does not force typed text to upper
         // case.
         mEditTextCode.setInputTextType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
         mEditTextCode.setHint(R.string.redeem_promo_code_hint);
 
-        mButtonRedeem = (Button) findViewById(R.id.view_redeem_promotion_redeem);
+        mButtonRedeem = findViewById(R.id.view_redeem_promotion_redeem);
         mButtonRedeem.setOnClickListener(view -> doRedeem());
         mEditTextCode.requestFocus();
     }

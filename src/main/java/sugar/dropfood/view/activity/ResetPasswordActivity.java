@@ -28,7 +28,7 @@ public class ResetPasswordActivity extends BaseActivity {
         addBackButtonEvent();
         addTouchOutTextBox();
 
-        mButton = (Button) findViewById(R.id.reset_password_submit);
+        mButton = findViewById(R.id.reset_password_submit);
         // mInputView is assigned further down. This lambda only reads it on click, after onCreate
         // has returned.
         mButton.setOnClickListener(v -> {
@@ -38,7 +38,7 @@ public class ResetPasswordActivity extends BaseActivity {
 
         String phone = getIntent().getStringExtra("p_username");
 
-        mInputView = (UsernameView) findViewById(R.id.reset_password_phone);
+        mInputView = findViewById(R.id.reset_password_phone);
         mInputView.setListener(new UsernameView.OnUsernameListener() {
             @Override
             public void didValueChanged(String username, boolean valid) {

@@ -64,8 +64,7 @@ public class ServiceResultActivity extends BaseActivity {
         // MOBILE_BUY_CARD can only be set when the bundle is non-null, so reading it here does not
         // need a null check.
         if (mType == ServiceType.MOBILE_BUY_CARD) {
-            final String data = bundle.getString("SERVICE_PIN_CODE");
-            mobileCardView.displayPinCode(data);
+            mobileCardView.displayPinCode(bundle.getString("SERVICE_PIN_CODE"));
             mobileCardView.setVisibility(View.VISIBLE);
             infoView.setVisibility(View.GONE);
         }

@@ -193,8 +193,7 @@ public class SupportActivity extends BaseActivity implements BaseRecycleViewAdap
             url = "https://" + data;
         }
         Intent i = new Intent(Intent.ACTION_VIEW);
-        Uri pdfUri = Uri.parse(url);
-        i.setData(pdfUri);
+        i.setData(Uri.parse(url));
         startActivity(i);
     }
 

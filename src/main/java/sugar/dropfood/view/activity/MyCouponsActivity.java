@@ -189,7 +189,7 @@ public class MyCouponsActivity extends BaseActivity implements BaseRecycleViewAd
             }
 
             @Override
-            public void onError(String errorMessage, String errorCode) {
+            public void onError(String response, String message) {
                 // Only a failed first page of the selected tab changes the view. A failed later
                 // page keeps the rows already loaded.
                 if(page == 1 && mListView != null && type.equals(mCouponType)) {

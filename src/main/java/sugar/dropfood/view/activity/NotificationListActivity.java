@@ -404,7 +404,7 @@ public class NotificationListActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(String errorMessage, String errorCode) {
+            public void onError(String response, String message) {
                 if(getSegment() == requestSegment) {
                     updateListView(null, page);
                 }

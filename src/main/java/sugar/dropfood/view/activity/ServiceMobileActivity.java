@@ -34,12 +34,12 @@ import sugar.dropfood.view.dialog.ServiceResultDialog;
  * Displays Mobile Recharge and Mobile Buy Card.
  */
 public class ServiceMobileActivity extends BaseActivity {
-    /**
-     * Default denomination until the user picks one; also the amount shown on the result screen.
-     */
     private static final String TAG = ServiceMobileActivity.class.getSimpleName();
 
     protected List<DenominationNetworkData> mDenominationNetworkDataList;
+    /**
+     * Default denomination until the user picks one; also the amount shown on the result screen.
+     */
     private int mDenominationValue = 100000;
     private String mCarrierNetwork;
     private ContactData mContactData;

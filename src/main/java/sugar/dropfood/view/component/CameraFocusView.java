@@ -103,11 +103,11 @@ public class CameraFocusView extends ViewGroup {
      * than 264dp gives a frame whose bottom lies above its top.
      */
     private RectF getBigFrame() {
-        float horizontalSeparate = getPixel((int) 32);
+        float horizontalSeparate = getPixel(32);
         float width = getWidth();
         float height = getHeight();
-        int marginTop = (int) getPixel((int) 82);
-        int marginBot = (int) (height - getPixel((int) 182));
+        int marginTop = (int) getPixel(82);
+        int marginBot = (int) (height - getPixel(182));
         RectF big_frame = new RectF((int) horizontalSeparate, marginTop, (int)
                 (width - horizontalSeparate), marginBot);
         return big_frame;

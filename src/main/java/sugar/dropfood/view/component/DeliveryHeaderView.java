@@ -48,19 +48,19 @@ public class DeliveryHeaderView extends RelativeLayout {
 
     private void init(Context context, AttributeSet attrs, int defStyleAttr) {
         View view = inflate(context, R.layout.view_delivery_header, this);
-        mBtnImageLeft = (StateImageView) view.findViewById(R.id.btn_toolbar_left);
-        mBtnImageRight = (StateImageView) view.findViewById(R.id.btn_toolbar_right);
-        mBagView = (TextView) view.findViewById(R.id.tv_toolbar_badge);
+        mBtnImageLeft = view.findViewById(R.id.btn_toolbar_left);
+        mBtnImageRight = view.findViewById(R.id.btn_toolbar_right);
+        mBagView = view.findViewById(R.id.tv_toolbar_badge);
         // The badge starts blank and hidden; only a positive count from setBag shows it.
         mBagView.setText("");
         mBagView.setVisibility(GONE);
 
         mAddressContainer = view.findViewById(R.id.container_toolbar_title);
-        mTitleView = (TextView) view.findViewById(R.id.tv_toolbar_title);
+        mTitleView = view.findViewById(R.id.tv_toolbar_title);
         // "..." is the placeholder until a title is set; setTitle falls back to it as well.
         mTitleView.setText("...");
 
-        mInfoView = (ImageView) view.findViewById(R.id.iv_delivery_info);
+        mInfoView = view.findViewById(R.id.iv_delivery_info);
     }
 
     /**

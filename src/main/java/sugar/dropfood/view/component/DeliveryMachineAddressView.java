@@ -42,9 +42,9 @@ public class DeliveryMachineAddressView extends LinearLayout {
      */
     private void init(Context context, AttributeSet attrs) {
         View rootView = inflate(context, R.layout.view_delivery_machine_address, this);
-        mTitleView = (TextView) rootView.findViewById(R.id.tv_machine_address);
+        mTitleView = rootView.findViewById(R.id.tv_machine_address);
         mTitleView.setText("");
-        mSubtitleView = (TextView) rootView.findViewById(R.id.tv_machine_distance);
+        mSubtitleView = rootView.findViewById(R.id.tv_machine_distance);
         mSubtitleView.setText("");
     }
 

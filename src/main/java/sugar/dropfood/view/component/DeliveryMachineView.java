@@ -45,10 +45,10 @@ public class DeliveryMachineView extends FrameLayout {
         View rootView = inflate(context, R.layout.view_delivery_machine, this);
         // Touch handling goes through this RippleView, so callers register with
         // setOnRippleCompleteListener rather than a plain click listener.
-        mrvTouchContainer = (RippleView) rootView.findViewById(R.id.rvTouchContainer);
-        mTitleView = (TextView) rootView.findViewById(R.id.tv_machine_address);
+        mrvTouchContainer = rootView.findViewById(R.id.rvTouchContainer);
+        mTitleView = rootView.findViewById(R.id.tv_machine_address);
         mTitleView.setText("");
-        mSubtitleView = (TextView) rootView.findViewById(R.id.tv_machine_distance);
+        mSubtitleView = rootView.findViewById(R.id.tv_machine_distance);
         mSubtitleView.setText("");
     }
 

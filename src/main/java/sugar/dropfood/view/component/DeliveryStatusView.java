@@ -40,13 +40,13 @@ public class DeliveryStatusView extends LinearLayout {
         mContext = context;
         View view = inflate(context, R.layout.view_delivery_status, this);
         ivStep1 = view.findViewById(R.id.ivStep1);
-        tvStep1 = (TextView) view.findViewById(R.id.tvStep1);
+        tvStep1 = view.findViewById(R.id.tvStep1);
         ivStep2 = view.findViewById(R.id.ivStep2);
-        tvStep2 = (TextView) view.findViewById(R.id.tvStep2);
+        tvStep2 = view.findViewById(R.id.tvStep2);
         ivStep3 = view.findViewById(R.id.ivStep3);
-        tvStep3 = (TextView) view.findViewById(R.id.tvStep3);
+        tvStep3 = view.findViewById(R.id.tvStep3);
 
-        tvResultMessage = (TextView) view.findViewById(R.id.orderResultMessage);
+        tvResultMessage = view.findViewById(R.id.orderResultMessage);
         tvResultMessage.setVisibility(GONE);
     }
 

@@ -37,10 +37,10 @@ public class DisableSettingView extends RelativeLayout {
     private void init(Context context, AttributeSet attrs, int defStyleAttr) {
         View.inflate(context, R.layout.view_setting_disable, this);
 
-        TextView titleView = (TextView) this.findViewById(R.id.view_setting_title);
-        TextView messageView = (TextView) this.findViewById(R.id.view_setting_message);
-        mEnableButton = (Button) this.findViewById(R.id.btn_enable);
-        mLaterButton = (Button) this.findViewById(R.id.btn_later);
+        TextView titleView = this.findViewById(R.id.view_setting_title);
+        TextView messageView = this.findViewById(R.id.view_setting_message);
+        mEnableButton = this.findViewById(R.id.btn_enable);
+        mLaterButton = this.findViewById(R.id.btn_later);
 
         // The indices used below are positions in the generated DisableSettingView styleable
         // array, so they move if that array changes.

@@ -40,9 +40,9 @@ public class EmptyListView extends LinearLayout {
 
     private void init(Context context, AttributeSet attrs, int defStyleAttr) {
         View view = inflate(context, R.layout.view_empty_list, this);
-        mIconView = (ImageView) view.findViewById(R.id.ivEmptyIcon);
-        mMessageView = (TextView) view.findViewById(R.id.tvEmptyMessage);
-        mActionButton = (Button) view.findViewById(R.id.btnEmptyAction);
+        mIconView = view.findViewById(R.id.ivEmptyIcon);
+        mMessageView = view.findViewById(R.id.tvEmptyMessage);
+        mActionButton = view.findViewById(R.id.btnEmptyAction);
         // The indices used below are positions in the generated EmptyListView styleable array, so
         // they move if that array changes.
         TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.EmptyListView, defStyleAttr, 0);

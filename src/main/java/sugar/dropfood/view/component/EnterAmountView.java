@@ -63,12 +63,12 @@ public class EnterAmountView extends LinearLayout {
     private void init(Context context, AttributeSet attrs) {
         mContext = context;
         View view = inflate(context, R.layout.view_enter_amount, this);
-        TextView tv_prices_label = (TextView) view.findViewById(R.id.tv_prices_label);
-        TextView tv_right_text = (TextView) view.findViewById(R.id.tv_right_text);
-        ImageView iv_right_icon = (ImageView) view.findViewById(R.id.iv_right_icon);
+        TextView tv_prices_label = view.findViewById(R.id.tv_prices_label);
+        TextView tv_right_text = view.findViewById(R.id.tv_right_text);
+        ImageView iv_right_icon = view.findViewById(R.id.iv_right_icon);
 
-        mAmountWarning = (TextView) view.findViewById(R.id.tvAmountWarning);
-        mInputView = (EditText) view.findViewById(R.id.etAmount);
+        mAmountWarning = view.findViewById(R.id.tvAmountWarning);
+        mInputView = view.findViewById(R.id.etAmount);
         mInputView.setText("");
         mInputView.setOnFocusChangeListener(focusChangeListener);
         // Setup input to allow only number 0 to Integer's maximum

@@ -39,8 +39,8 @@ public class EnterMessageView extends LinearLayout {
 
     private void init(Context context) {
         View view = inflate(context, R.layout.view_enter_message, this);
-        mLengthView = (TextView) view.findViewById(R.id.tv_length);
-        mInputView = (EditText) view.findViewById(R.id.et_message);
+        mLengthView = view.findViewById(R.id.tv_length);
+        mInputView = view.findViewById(R.id.et_message);
         // The watcher is attached before setText so the counter tracks every change from the
         // start.
         mInputView.addTextChangedListener(watcher);

@@ -42,10 +42,10 @@ public class HomeBalanceView extends LinearLayout {
     private void init(Context context, AttributeSet attrs, int defStyleAttr) {
         View root = inflate(context, R.layout.view_balance, this);
 
-        mTopupView = (RippleView) root.findViewById(R.id.balance_view_topup);
-        mUnitView = (TextView) root.findViewById(R.id.balance_view_unit);
-        mValueView = (TextView) root.findViewById(R.id.balance_view_value);
-        mUpdatedView = (TextView) root.findViewById(R.id.balance_view_time);
+        mTopupView = root.findViewById(R.id.balance_view_topup);
+        mUnitView = root.findViewById(R.id.balance_view_unit);
+        mValueView = root.findViewById(R.id.balance_view_value);
+        mUpdatedView = root.findViewById(R.id.balance_view_time);
     }
 
     public void displayOwnerBalance() {

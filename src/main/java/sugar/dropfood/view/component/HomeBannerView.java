@@ -31,7 +31,7 @@ public class HomeBannerView extends LinearLayout {
 
     private void init(Context context, AttributeSet attrs, int defStyleAttr) {
         View view = inflate(context, R.layout.view_home_banner, this);
-        mButton = (TextView) view.findViewById(R.id.home_banner_action);
+        mButton = view.findViewById(R.id.home_banner_action);
     }
 
     /**

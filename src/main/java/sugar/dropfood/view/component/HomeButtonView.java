@@ -32,8 +32,8 @@ public class HomeButtonView extends RippleView {
 
     private void init(Context context, AttributeSet attrs, int defStyleAttr) {
         View view = inflate(context, R.layout.view_home_button, this);
-        mImageView = (ImageView) view.findViewById(R.id.home_view_image);
-        mTextView = (TextView) view.findViewById(R.id.home_view_text);
+        mImageView = view.findViewById(R.id.home_view_image);
+        mTextView = view.findViewById(R.id.home_view_text);
 
         // Reads the HomeMenuView styleable by raw index: 0 is the image and 1 is the text.
         // Reordering that styleable changes what is read here.

@@ -32,8 +32,8 @@ public class HomeMenuView extends RippleView {
 
     private void init(Context context, AttributeSet attrs, int defStyleAttr) {
         View view = inflate(context, R.layout.view_home_menu, this);
-        mImageView = (ImageView) view.findViewById(R.id.menu_view_image);
-        mTextView = (TextView) view.findViewById(R.id.menu_view_text);
+        mImageView = view.findViewById(R.id.menu_view_image);
+        mTextView = view.findViewById(R.id.menu_view_text);
 
         // Raw index 0 of this styleable is the image and 1 is the text. Reordering the styleable's
         // attributes changes what is read.

@@ -117,8 +117,8 @@ public class MaterialEditText extends LinearLayout {
         mViewBottomLine.setBackgroundResource(R.color.stroke_light);
         mViewBottomLine.setVisibility(VISIBLE);
 
-        mTextViewErrorMessage = (TextView) v.findViewById(R.id.view_material_edittext_message);
-        mEditText = (EditText) v.findViewById(R.id.view_material_edittext);
+        mTextViewErrorMessage = v.findViewById(R.id.view_material_edittext_message);
+        mEditText = v.findViewById(R.id.view_material_edittext);
         mEditText.addTextChangedListener(textWatcher);
         // A focus change overwrites the line color. The error-colored line from showError is
         // therefore lost on the next focus change, while the message stays visible.
@@ -136,7 +136,7 @@ public class MaterialEditText extends LinearLayout {
         mClearButton.setOnClickListener(view -> mEditText.setText(""));
         mClearButton.setVisibility(GONE);
 
-        mIcon = (ImageView)  v.findViewById(R.id.view_material_icon);
+        mIcon = v.findViewById(R.id.view_material_icon);
         mIcon.setVisibility(GONE);
     }
 

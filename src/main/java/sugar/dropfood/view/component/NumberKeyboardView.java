@@ -44,7 +44,7 @@ public class NumberKeyboardView extends LinearLayout {
 
             // Find our button on screen, unique id of button is formed by
             // concatenating prefix and key index
-            Button btn = (Button)v.findViewById(getResId(prefix_key_id + keyCounter, R.id.class));
+            Button btn = v.findViewById(getResId(prefix_key_id + keyCounter, R.id.class));
             btn.setText(keyValue);
 
             // Setup an onClick listener that sends the button value to the listener
@@ -57,7 +57,7 @@ public class NumberKeyboardView extends LinearLayout {
         }
 
         // Backspace functionality
-        ImageButton btnDel = (ImageButton) v.findViewById(R.id.btnDelete);
+        ImageButton btnDel = v.findViewById(R.id.btnDelete);
         btnDel.setOnClickListener(view -> {
             if (mNumberKeyboardListener != null) {
                 mNumberKeyboardListener.onBackKey();

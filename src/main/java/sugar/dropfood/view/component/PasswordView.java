@@ -46,12 +46,12 @@ public class PasswordView extends RelativeLayout {
         View view = inflate(c, R.layout.view_password, this);
         mRootView = view.findViewById(R.id.custom_view_root);
 
-        mClearView = (ImageView) view.findViewById(R.id.password_view_clear);
+        mClearView = view.findViewById(R.id.password_view_clear);
         // mInputView is assigned just below. This lambda runs only on click, by which time it is
         // set.
         mClearView.setOnClickListener(view1 -> mInputView.setText(""));
 
-        mInputView = (PinView) view.findViewById(R.id.password_view_pin);
+        mInputView = view.findViewById(R.id.password_view_pin);
         mInputView.setOnFocusChangeListener((view12, hasFocus) -> {
             if (view12 == mInputView) {
                 refreshState();

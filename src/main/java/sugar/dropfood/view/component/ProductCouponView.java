@@ -53,15 +53,15 @@ public class ProductCouponView extends LinearLayout {
         View mainView = inflate(context, R.layout.view_product_coupon, this);
 
         mActionView = mainView.findViewById(R.id.item_coupon_action);
-        mTitleView = (TextView) mainView.findViewById(R.id.item_coupon_title);
+        mTitleView = mainView.findViewById(R.id.item_coupon_title);
         mTitleView.setText("");
-        mExpiredView = (TextView) mainView.findViewById(R.id.item_coupon_expired);
+        mExpiredView = mainView.findViewById(R.id.item_coupon_expired);
         mExpiredView.setText("");
-        mValueView = (TextView) mainView.findViewById(R.id.item_coupon_amount_value);
+        mValueView = mainView.findViewById(R.id.item_coupon_amount_value);
         mValueView.setText("");
-        mUseNowView = (TextView) mainView.findViewById(R.id.item_coupon_action_use);
+        mUseNowView = mainView.findViewById(R.id.item_coupon_action_use);
         mUseNowView.setVisibility(View.GONE);
-        mOptionIconView = (ImageView) mainView.findViewById(R.id.item_coupon_action_icon);
+        mOptionIconView = mainView.findViewById(R.id.item_coupon_action_icon);
         mBottomLine = mainView.findViewById(R.id.item_coupon_bottom_line);
         mBottomLine.setVisibility(View.GONE);
     }

@@ -51,14 +51,14 @@ public class RecycleViewWithNoData extends RelativeLayout {
         mContext = context;
 
         final View mainView = inflate(context, R.layout.view_recycle_view_with_nodata, this);
-        mRecyclerView = (RecyclerView) mainView.findViewById(R.id.view_recycle_view_with_nodata_list);
+        mRecyclerView = mainView.findViewById(R.id.view_recycle_view_with_nodata_list);
         mRecyclerView.setLayoutManager(createLayoutManager());
 
-        mEmptyView = (EmptyListView) mainView.findViewById(R.id.view_recycle_view_with_nodata_empty);
+        mEmptyView = mainView.findViewById(R.id.view_recycle_view_with_nodata_empty);
         // The empty view has no action text or handler until setEmptyAction is called.
         mEmptyView.setAction(null, null);
 
-        mProgressBar = (ProgressBar) mainView.findViewById(R.id.view_recycle_view_with_nodata_progress);
+        mProgressBar = mainView.findViewById(R.id.view_recycle_view_with_nodata_progress);
         displayProgress();
     }
 

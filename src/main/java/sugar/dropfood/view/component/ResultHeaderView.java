@@ -38,9 +38,9 @@ public class ResultHeaderView extends LinearLayout {
 
     private void init(final Context context, final AttributeSet attrs) {
         final View mainView = inflate(context, R.layout.view_result_header, this);
-        ivResultIcon = (ImageView) mainView.findViewById(R.id.ivResultIcon);
-        tvTitle = (TextView) mainView.findViewById(R.id.tvResultTitle);
-        tvMessage = (TextView) mainView.findViewById(R.id.tvResultMessage);
+        ivResultIcon = mainView.findViewById(R.id.ivResultIcon);
+        tvTitle = mainView.findViewById(R.id.tvResultTitle);
+        tvMessage = mainView.findViewById(R.id.tvResultMessage);
         vMessageContainer = mainView.findViewById(R.id.llResultMessageContainer);
 
         if (attrs != null) {

@@ -37,11 +37,11 @@ public class ResultRechargeMoreInfoView extends LinearLayout {
     private void init(final Context context, final AttributeSet attrs){
         mContext = context;
         final View mainView = inflate(context, R.layout.view_result_recharge_more_info, this);
-        mTextViewAmount = (TextView) mainView.findViewById(R.id.view_result_topup_amount_value);
+        mTextViewAmount = mainView.findViewById(R.id.view_result_topup_amount_value);
         mTextViewAmount.setText("-");
-        mTextViewPayment = (TextView) mainView.findViewById(R.id.view_result_topup_payment_value);
+        mTextViewPayment = mainView.findViewById(R.id.view_result_topup_payment_value);
         mTextViewPayment.setText("-");
-        mTextViewPromo = (TextView) mainView.findViewById(R.id.view_result_topup_promo_value);
+        mTextViewPromo = mainView.findViewById(R.id.view_result_topup_promo_value);
         mTextViewPromo.setText("-");
     }
 

@@ -48,9 +48,9 @@ public class RippleButtonView extends FrameLayout {
 
     private void init(Context context, AttributeSet attrs) {
         final View mainView = inflate(context, R.layout.view_ripple_button, this);
-        mrvTouchContainer = (RippleView) mainView.findViewById(R.id.rvTouchContainer);
-        mTitleView = (TextView) mainView.findViewById(R.id.tvTitle);
-        mIconView = (ImageView) mainView.findViewById(R.id.ivAction);
+        mrvTouchContainer = mainView.findViewById(R.id.rvTouchContainer);
+        mTitleView = mainView.findViewById(R.id.tvTitle);
+        mIconView = mainView.findViewById(R.id.ivAction);
         mBottomLine = mainView.findViewById(R.id.vBottomLine);
 
         // hide or display bottomline

@@ -46,8 +46,8 @@ public class RippleTextView extends RelativeLayout {
     private void init(Context context){
         mContext = context;
         mViewContainer = inflate(context, R.layout.view_ripple_text, this);
-        mRippleView = (RippleView) mViewContainer.findViewById(R.id.view_ripple_container);
-        mTextView = (TextView) mViewContainer.findViewById(R.id.view_ripple_textview);
+        mRippleView = mViewContainer.findViewById(R.id.view_ripple_container);
+        mTextView = mViewContainer.findViewById(R.id.view_ripple_textview);
         mViewPaddle = mViewContainer.findViewById(R.id.view_ripple_paddle);
     }
 

@@ -49,18 +49,18 @@ public class TransactionDetailCreditTransferView extends LinearLayout {
 	private void init(Context context) {
 		mContext = context;
 		View view = inflate(context, R.layout.view_transaction_detail_credit_transfer, this);
-		mTextViewNameLabel = (TextView)view.findViewById(R.id.view_transaction_detail_name_label);
-		mTextViewNameValue = (TextView)view.findViewById(R.id.view_transaction_detail_name_value);
+		mTextViewNameLabel = view.findViewById(R.id.view_transaction_detail_name_label);
+		mTextViewNameValue = view.findViewById(R.id.view_transaction_detail_name_value);
 		mTextViewNameValue.setText("");
 		
-		mTextViewPhone = (TextView)view.findViewById(R.id.view_transaction_detail_phone_value);
+		mTextViewPhone = view.findViewById(R.id.view_transaction_detail_phone_value);
 		mTextViewPhone.setText("-");
 		
-		mTextViewAmount = (TextView)view.findViewById(R.id.view_transaction_detail_amount_value);
+		mTextViewAmount = view.findViewById(R.id.view_transaction_detail_amount_value);
 		mTextViewAmount.setText("-");
 		
 		mMessageContainer = view.findViewById(R.id.view_transaction_detail_message_container);
-		mTextViewMessage = (TextView)view.findViewById(R.id.view_transaction_detail_message_value);
+		mTextViewMessage = view.findViewById(R.id.view_transaction_detail_message_value);
 		mTextViewMessage.setText("");
 	}
 	
@@ -87,7 +87,7 @@ public class TransactionDetailCreditTransferView extends LinearLayout {
 		
 		// An empty prefix means the amount is shown unsigned here. The header view carries the +/-
 		// sign.
-		String money = CurrencyUtils.formatMoneyForDisplay(Float.valueOf(transfer.getAmount()),"", "\u0111");
+		String money = CurrencyUtils.formatMoneyForDisplay(transfer.getAmount(),"", "\u0111");
 		mTextViewAmount.setText(money);
 		String nameLabel;
 		String nameValue;

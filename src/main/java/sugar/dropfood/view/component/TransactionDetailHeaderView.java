@@ -51,11 +51,11 @@ public class TransactionDetailHeaderView extends LinearLayout {
 		mContext = context;
 		
 		View view = inflate(context, R.layout.view_transaction_detail_header, this);
-		mTextViewTitle = (TextView)view.findViewById(R.id.view_transaction_detail_type);
+		mTextViewTitle = view.findViewById(R.id.view_transaction_detail_type);
 		mTextViewTitle.setText(" ");
-		mTextViewAmount = (TextView)view.findViewById(R.id.view_transaction_detail_money);
+		mTextViewAmount = view.findViewById(R.id.view_transaction_detail_money);
 		mTextViewAmount.setText(" ");
-		mTextViewStatus = (TextView)view.findViewById(R.id.view_transaction_detail_status);
+		mTextViewStatus = view.findViewById(R.id.view_transaction_detail_status);
 		mTextViewStatus.setText(" ");
 		
 		State state = State.NONE;
@@ -208,7 +208,7 @@ public class TransactionDetailHeaderView extends LinearLayout {
 	 */
 	public void displayValues(CreditTransferData transfer) {
 		if(transfer.isRefund()) {
-			String money = CurrencyUtils.formatMoneyForDisplay(Float.valueOf(transfer.getAmount()), "+", "\u0111");
+			String money = CurrencyUtils.formatMoneyForDisplay(transfer.getAmount(), "+", "\u0111");
 			mTextViewAmount.setText(money);
 			mTextViewTitle.setText(mContext.getString(R.string.transaction_detail_type_refund));
 			ViewUtils.setTextColorFor(mTextViewStatus, mContext, R.color.text_success);
@@ -252,9 +252,9 @@ public class TransactionDetailHeaderView extends LinearLayout {
 			
 			String money;
 			if(negative) {
-				money = CurrencyUtils.formatMoneyForDisplay(Float.valueOf(transfer.getAmount()), "-", "\u0111");
+				money = CurrencyUtils.formatMoneyForDisplay(transfer.getAmount(), "-", "\u0111");
 			} else {
-				money = CurrencyUtils.formatMoneyForDisplay(Float.valueOf(transfer.getAmount()), "+", "\u0111");
+				money = CurrencyUtils.formatMoneyForDisplay(transfer.getAmount(), "+", "\u0111");
 			}
 			mTextViewAmount.setText(money);
 			mTextViewTitle.setText(typeDisplay);

@@ -44,17 +44,17 @@ public class TransactionDetailInfoView extends LinearLayout {
 	private void init(Context context, AttributeSet attrs) {
 		mContext = context;
 		View view = inflate(context, R.layout.view_transaction_detail_info, this);
-		mTextViewTransID = (TextView)view.findViewById(R.id.view_transaction_detail_transId_value);
+		mTextViewTransID = view.findViewById(R.id.view_transaction_detail_transId_value);
 		mTextViewTransID.setText("");
-		mTextViewTime = (TextView)view.findViewById(R.id.view_transaction_detail_time_value);
+		mTextViewTime = view.findViewById(R.id.view_transaction_detail_time_value);
 		mTextViewTime.setText("-");
 		
 		mContainerPayment = view.findViewById(R.id.view_transaction_detail_payment_container);
-		mTextViewPayment = (TextView)view.findViewById(R.id.view_transaction_detail_payment_value);
+		mTextViewPayment = view.findViewById(R.id.view_transaction_detail_payment_value);
 		mTextViewPayment.setText("-");
 		
 		mContainerPoint = view.findViewById(R.id.view_transaction_detail_point_container);
-		mTextViewPoint = (TextView)view.findViewById(R.id.view_transaction_detail_point_value);
+		mTextViewPoint = view.findViewById(R.id.view_transaction_detail_point_value);
 		mTextViewPoint.setText("-");
 		
 		// Both rows start hidden. They appear only when the layout sets index 0 (payment) or index

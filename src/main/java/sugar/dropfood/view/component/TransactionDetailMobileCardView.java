@@ -53,18 +53,18 @@ public class TransactionDetailMobileCardView extends LinearLayout {
 		mContext = context;
 		View view = inflate(context, R.layout.view_transaction_detail_mobile_card, this);
 		
-		mImageViewCarrier = (ImageView)view.findViewById(R.id.view_transaction_detail_carrier_image);
+		mImageViewCarrier = view.findViewById(R.id.view_transaction_detail_carrier_image);
 		mImageViewCarrier.setVisibility(View.GONE);
-		mTextViewCarrier = (TextView)view.findViewById(R.id.view_transaction_detail_carrier_value);
+		mTextViewCarrier = view.findViewById(R.id.view_transaction_detail_carrier_value);
 		mTextViewCarrier.setText("-");
-		mTextViewAmount = (TextView)view.findViewById(R.id.view_transaction_detail_amount_value);
+		mTextViewAmount = view.findViewById(R.id.view_transaction_detail_amount_value);
 		mTextViewAmount.setText("-");
-		mTextViewCode = (TextView)view.findViewById(R.id.view_transaction_detail_code_value);
+		mTextViewCode = view.findViewById(R.id.view_transaction_detail_code_value);
 		mTextViewCode.setText("");
-		mTextViewSerial = (TextView)view.findViewById(R.id.view_transaction_detail_serial_value);
+		mTextViewSerial = view.findViewById(R.id.view_transaction_detail_serial_value);
 		mTextViewSerial.setText("-");
-		mBtnShare = (Button)view.findViewById(R.id.btnDetailShare);
-		mBtnTopupNow = (Button)view.findViewById(R.id.btnDetailTopupNow);
+		mBtnShare = view.findViewById(R.id.btnDetailShare);
+		mBtnTopupNow = view.findViewById(R.id.btnDetailTopupNow);
 		
 		boolean showCarrier = true;
 		if(attrs != null) {
@@ -82,7 +82,7 @@ public class TransactionDetailMobileCardView extends LinearLayout {
 		}
 		
 		View carrierContainer = view.findViewById(R.id.view_transaction_detail_carrier_group);
-		TextView txtTitle = (TextView)view.findViewById(R.id.view_transaction_detail_carrier_title);
+		TextView txtTitle = view.findViewById(R.id.view_transaction_detail_carrier_title);
 		if(showCarrier) {
 			txtTitle.setVisibility(VISIBLE);
 			carrierContainer.setVisibility(VISIBLE);
@@ -150,7 +150,7 @@ public class TransactionDetailMobileCardView extends LinearLayout {
 			// Without card data, the amount and code keep their placeholders and the buttons have
 			// no listeners.
 			if(data != null) {
-				String amount = CurrencyUtils.formatMoneyForDisplay(Float.valueOf(data.getCardAmount()),
+				String amount = CurrencyUtils.formatMoneyForDisplay(data.getCardAmount(),
 																			"", "\u0111");
 				mTextViewAmount.setText(amount);
 				

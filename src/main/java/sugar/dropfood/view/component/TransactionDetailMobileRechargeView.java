@@ -72,19 +72,19 @@ public class TransactionDetailMobileRechargeView extends LinearLayout {
         
         View view = inflate(context, R.layout.view_transaction_detail_mobile_recharge, this);
         
-        mImageViewCarrier = (ImageView)view.findViewById(R.id.view_transaction_detail_carrier_image);
+        mImageViewCarrier = view.findViewById(R.id.view_transaction_detail_carrier_image);
         mImageViewCarrier.setVisibility(View.GONE);
         
-        mTextViewName = (TextView)view.findViewById(R.id.view_transaction_detail_receiver_value);
+        mTextViewName = view.findViewById(R.id.view_transaction_detail_receiver_value);
         mTextViewName.setText("");
         
-        mTextViewPhone = (TextView)view.findViewById(R.id.view_transaction_detail_phone_value);
+        mTextViewPhone = view.findViewById(R.id.view_transaction_detail_phone_value);
         mTextViewPhone.setText("-");
         
-        mTextViewCarrier = (TextView)view.findViewById(R.id.view_transaction_detail_carrier_value);
+        mTextViewCarrier = view.findViewById(R.id.view_transaction_detail_carrier_value);
         mTextViewCarrier.setText("-");
         
-        mTextViewAmount = (TextView)view.findViewById(R.id.view_transaction_detail_amount_value);
+        mTextViewAmount = view.findViewById(R.id.view_transaction_detail_amount_value);
         mTextViewAmount.setText("-");
     }
     

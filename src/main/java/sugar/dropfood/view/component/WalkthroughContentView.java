@@ -56,9 +56,9 @@ public class WalkthroughContentView extends RelativeLayout {
         // children.
         mContext = context;
         View view = inflate(context, R.layout.view_walkthrough_content, this);
-        mImagView = (ImageView)view.findViewById(R.id.view_walkthrough_content_image);
-        mTextViewTitle = (TextView)view.findViewById(R.id.view_walkthrough_content_title);
-        mTextViewDescription = (TextView)view.findViewById(R.id.view_walkthrough_content_description);
+        mImagView = view.findViewById(R.id.view_walkthrough_content_image);
+        mTextViewTitle = view.findViewById(R.id.view_walkthrough_content_title);
+        mTextViewDescription = view.findViewById(R.id.view_walkthrough_content_description);
     }
     
     

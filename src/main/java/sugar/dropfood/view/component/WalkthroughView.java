@@ -85,7 +85,7 @@ public class WalkthroughView extends RelativeLayout {
          * Create view
          */
         View view = inflate(mContext, R.layout.view_walkthrough, this);
-        mButtonLogin = (Button)view.findViewById(R.id.view_walkthrough_button_login);
+        mButtonLogin = view.findViewById(R.id.view_walkthrough_button_login);
         mButtonLogin.setOnClickListener(v -> {
             if(mListener != null) {
                 mListener.complete();
@@ -99,7 +99,7 @@ public class WalkthroughView extends RelativeLayout {
             }
         });
         
-        mButtonNext = (Button)view.findViewById(R.id.view_walkthrough_button_next);
+        mButtonNext = view.findViewById(R.id.view_walkthrough_button_next);
         // Advances one page. On the last page it does nothing.
         mButtonNext.setOnClickListener(v -> {
             if(mViewPager != null) {
@@ -113,7 +113,7 @@ public class WalkthroughView extends RelativeLayout {
         /*
          * Create pager
          */
-        mViewPager = (ViewPager)view.findViewById(R.id.view_walkthrough_pager);
+        mViewPager = view.findViewById(R.id.view_walkthrough_pager);
         mPagerAdapter = new WalkThroughPagerAdapter(mContext, mDataList);
         mViewPager.setAdapter(mPagerAdapter);
     

@@ -277,8 +277,7 @@ public class BookingSummaryView extends LinearLayout {
      * Returns the truncated total from the tag. It is 0 until a price has been displayed.
      */
     public int getTotalPrice() {
-        int total = (int) mTotalPriceView.getTag();
-        return total;
+        return (int) mTotalPriceView.getTag();
     }
 
     public float getProductsPrice() {

@@ -108,9 +108,8 @@ public class CameraFocusView extends ViewGroup {
         float height = getHeight();
         int marginTop = (int) getPixel(82);
         int marginBot = (int) (height - getPixel(182));
-        RectF big_frame = new RectF((int) horizontalSeparate, marginTop, (int)
+        return new RectF((int) horizontalSeparate, marginTop, (int)
                 (width - horizontalSeparate), marginBot);
-        return big_frame;
     }
 
     /**

@@ -79,8 +79,7 @@ public class RecycleViewWithNoData extends RelativeLayout {
     }
 
     public RecyclerView.LayoutManager createLayoutManager() {
-        LinearLayoutManager llm = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
-        return llm;
+        return new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
     }
 
     /**

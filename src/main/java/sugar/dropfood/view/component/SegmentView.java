@@ -208,8 +208,7 @@ public class SegmentView extends RelativeLayout {
         @Override
         public SegmentHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View adapterView = ViewUtils.load(parent, R.layout.adapter_segment_item);
-            SegmentHolder segmentHolder = new SegmentHolder(adapterView);
-            return segmentHolder;
+            return new SegmentHolder(adapterView);
         }
 
         @Override

@@ -77,12 +77,12 @@ public class BookingSummaryView extends LinearLayout {
             try {
                 // Both flags default to false. A failed read is swallowed, so the flag keeps that
                 // default.
-                hideSubtitle = ta.getBoolean(0, false);
+                hideSubtitle = ta.getBoolean(R.styleable.BookingSummaryView_bsv_hideSubtitle, false);
             } catch (Exception e) {
 
             }
             try {
-                hideTotalAmount = ta.getBoolean(1, false);
+                hideTotalAmount = ta.getBoolean(R.styleable.BookingSummaryView_bsv_hideTotalAmount, false);
             } catch (Exception e) {
 
             }

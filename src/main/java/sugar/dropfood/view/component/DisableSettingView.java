@@ -42,13 +42,10 @@ public class DisableSettingView extends RelativeLayout {
         mEnableButton = this.findViewById(R.id.btn_enable);
         mLaterButton = this.findViewById(R.id.btn_later);
 
-        // The indices used below are positions in the generated DisableSettingView styleable
-        // array, so they move if that array changes.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.DisableSettingView, defStyleAttr, 0);
 
-        // Styleable indices: 0 = action text, 1 = message, 2 = title
-        if (ta.hasValue(2)) {
-            CharSequence title = ta.getText(2);
+        if (ta.hasValue(R.styleable.DisableSettingView_dsv_title)) {
+            CharSequence title = ta.getText(R.styleable.DisableSettingView_dsv_title);
             titleView.setText(title);
         } else {
             // A missing title or message attribute clears the text rather than keeping whatever
@@ -56,15 +53,15 @@ public class DisableSettingView extends RelativeLayout {
             titleView.setText("");
         }
 
-        if (ta.hasValue(1)) {
-            CharSequence message = ta.getText(1);
+        if (ta.hasValue(R.styleable.DisableSettingView_dsv_message)) {
+            CharSequence message = ta.getText(R.styleable.DisableSettingView_dsv_message);
             messageView.setText(message);
         } else {
             messageView.setText("");
         }
 
-        if (ta.hasValue(0)) {
-            CharSequence action = ta.getText(0);
+        if (ta.hasValue(R.styleable.DisableSettingView_dsv_action)) {
+            CharSequence action = ta.getText(R.styleable.DisableSettingView_dsv_action);
             mEnableButton.setText(action);
         } else {
             // Without action text the enable button falls back to the btn_enable_now string.

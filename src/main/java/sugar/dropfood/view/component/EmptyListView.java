@@ -43,26 +43,23 @@ public class EmptyListView extends LinearLayout {
         mIconView = view.findViewById(R.id.ivEmptyIcon);
         mMessageView = view.findViewById(R.id.tvEmptyMessage);
         mActionButton = view.findViewById(R.id.btnEmptyAction);
-        // The indices used below are positions in the generated EmptyListView styleable array, so
-        // they move if that array changes.
         TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.EmptyListView, defStyleAttr, 0);
-        // Styleable indices: 0 = action text, 1 = hide image, 2 = message
-        if (ta.hasValue(1)) {
-            boolean hideImage = ta.getBoolean(1, false);
+        if (ta.hasValue(R.styleable.EmptyListView_elv_hideImage)) {
+            boolean hideImage = ta.getBoolean(R.styleable.EmptyListView_elv_hideImage, false);
             mIconView.setVisibility(hideImage ? GONE : VISIBLE);
         } else {
             // The icon is shown unless the hide-image attribute is true.
             mIconView.setVisibility(VISIBLE);
         }
-        if (ta.hasValue(2)) {
-            mMessageView.setText(ta.getText(2));
+        if (ta.hasValue(R.styleable.EmptyListView_elv_message)) {
+            mMessageView.setText(ta.getText(R.styleable.EmptyListView_elv_message));
         } else {
             mMessageView.setText("");
         }
         // XML action text shows the button. Without it the button stays hidden until setAction or
         // hideActionButton(false).
-        if (ta.hasValue(0)) {
-            mActionButton.setText(ta.getText(0));
+        if (ta.hasValue(R.styleable.EmptyListView_elv_action)) {
+            mActionButton.setText(ta.getText(R.styleable.EmptyListView_elv_action));
             mActionButton.setVisibility(VISIBLE);
         } else {
             mActionButton.setVisibility(GONE);

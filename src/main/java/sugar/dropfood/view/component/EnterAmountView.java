@@ -79,17 +79,16 @@ public class EnterAmountView extends LinearLayout {
         mInputView.setFilters(filters);
 
         if (attrs != null) {
-            // Styleable indices: 0 = label, 1 = minimum amount, 2 = right icon, 3 = right text
             TypedArray ta = mContext.obtainStyledAttributes(attrs, R.styleable.EnterAmountView);
             try {
-                String label = ta.getString(0);
+                String label = ta.getString(R.styleable.EnterAmountView_eav_label);
                 if (!TextUtils.isEmpty(label)) {
                     tv_prices_label.setText(label);
                 }
             } catch (Exception e) {
             }
             try {
-                String rightText = ta.getString(3);
+                String rightText = ta.getString(R.styleable.EnterAmountView_eav_rightText);
                 if (!TextUtils.isEmpty(rightText)) {
                     tv_right_text.setText(rightText);
                 } else {
@@ -100,7 +99,7 @@ public class EnterAmountView extends LinearLayout {
             }
 
             try {
-                int iconId = ta.getResourceId(2, -1);
+                int iconId = ta.getResourceId(R.styleable.EnterAmountView_eav_rightIcon, -1);
                 if (iconId > 0) {
                     iv_right_icon.setImageResource(iconId);
                 } else {
@@ -111,7 +110,7 @@ public class EnterAmountView extends LinearLayout {
             }
 
             try {
-                int minAmount = ta.getInteger(1, -1);
+                int minAmount = ta.getInteger(R.styleable.EnterAmountView_eav_minAmount, -1);
                 if (minAmount >= 0) {
                     mMinimumAmount = minAmount;
                 }

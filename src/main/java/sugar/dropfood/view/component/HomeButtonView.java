@@ -35,16 +35,15 @@ public class HomeButtonView extends RippleView {
         mImageView = view.findViewById(R.id.home_view_image);
         mTextView = view.findViewById(R.id.home_view_text);
 
-        // Reads the HomeMenuView styleable by raw index: 0 is the image and 1 is the text.
-        // Reordering that styleable changes what is read here.
+        // Reads the HomeMenuView styleable.
         TypedArray a = getContext().obtainStyledAttributes(attrs,
                 R.styleable.HomeMenuView, defStyleAttr, 0);
 
         // Image
-        if (a.hasValue(0)) {
+        if (a.hasValue(R.styleable.HomeMenuView_hmv_icon)) {
             // The -1 default and the > 0 check treat a missing or unresolved reference as no
             // image. The image is then cleared rather than left as the layout set it.
-            int resId = a.getResourceId(0, -1);
+            int resId = a.getResourceId(R.styleable.HomeMenuView_hmv_icon, -1);
             if (resId > 0) {
                 mImageView.setImageResource(resId);
             } else {
@@ -55,8 +54,8 @@ public class HomeButtonView extends RippleView {
         }
 
         // Text
-        if (a.hasValue(1)) {
-            mTextView.setText(a.getText(1));
+        if (a.hasValue(R.styleable.HomeMenuView_hmv_text)) {
+            mTextView.setText(a.getText(R.styleable.HomeMenuView_hmv_text));
         } else {
             mTextView.setText("");
         }

@@ -35,16 +35,14 @@ public class HomeMenuView extends RippleView {
         mImageView = view.findViewById(R.id.menu_view_image);
         mTextView = view.findViewById(R.id.menu_view_text);
 
-        // Raw index 0 of this styleable is the image and 1 is the text. Reordering the styleable's
-        // attributes changes what is read.
         TypedArray a = getContext().obtainStyledAttributes(attrs,
                 R.styleable.HomeMenuView, defStyleAttr, 0);
 
         // Image
-        if (a.hasValue(0)) {
+        if (a.hasValue(R.styleable.HomeMenuView_hmv_icon)) {
             // A missing or non-positive resource id clears the image instead of keeping the
             // layout's drawable.
-            int resId = a.getResourceId(0, -1);
+            int resId = a.getResourceId(R.styleable.HomeMenuView_hmv_icon, -1);
             if (resId > 0) {
                 mImageView.setImageResource(resId);
             } else {
@@ -55,8 +53,8 @@ public class HomeMenuView extends RippleView {
         }
 
         // Text
-        if (a.hasValue(1)) {
-            mTextView.setText(a.getText(1));
+        if (a.hasValue(R.styleable.HomeMenuView_hmv_text)) {
+            mTextView.setText(a.getText(R.styleable.HomeMenuView_hmv_text));
         } else {
             mTextView.setText("");
         }

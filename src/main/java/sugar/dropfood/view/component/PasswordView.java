@@ -97,8 +97,8 @@ public class PasswordView extends RelativeLayout {
                 R.styleable.PasswordView, defStyleAttr, 0);
         // Index 0 of the PasswordView styleable is the hint. Without it the hint is empty, which
         // PinView treats as having no placeholder.
-        if (a.hasValue(0)) {
-            mInputView.setHint(a.getString(0));
+        if (a.hasValue(R.styleable.PasswordView_pwv_hint)) {
+            mInputView.setHint(a.getString(R.styleable.PasswordView_pwv_hint));
         } else {
             mInputView.setHint("");
         }

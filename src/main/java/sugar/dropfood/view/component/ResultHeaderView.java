@@ -44,11 +44,9 @@ public class ResultHeaderView extends LinearLayout {
         vMessageContainer = mainView.findViewById(R.id.llResultMessageContainer);
 
         if (attrs != null) {
-            // The indices must follow the attribute order of the ResultHeaderView styleable: 0 is
-            // read as the message and 1 as the title.
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ResultHeaderView);
             try {
-                final String title = ta.getString(1);
+                final String title = ta.getString(R.styleable.ResultHeaderView_rhv_title);
                 // Missing or empty attributes keep the text from the layout.
                 if (!TextUtils.isEmpty(title)) {
                     tvTitle.setText(title);
@@ -57,7 +55,7 @@ public class ResultHeaderView extends LinearLayout {
             }
 
             try {
-                final String message = ta.getString(0);
+                final String message = ta.getString(R.styleable.ResultHeaderView_rhv_message);
                 if (!TextUtils.isEmpty(message)) {
                     tvMessage.setText(message);
                 }

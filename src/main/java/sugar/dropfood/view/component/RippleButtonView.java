@@ -55,12 +55,10 @@ public class RippleButtonView extends FrameLayout {
 
         // hide or display bottomline
         if(attrs != null){
-            // The indices must follow the RippleButtonView styleable order: 0 is the icon
-            // resource, 1 the bottom-line flag and 2 the title.
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RippleButtonView);
             
             try {
-                final int sourceId = a.getResourceId(0, -1);
+                final int sourceId = a.getResourceId(R.styleable.RippleButtonView_rbv_icon, -1);
                 // -1 is returned for a missing attribute, and any id not above 0 clears the icon.
                 if (sourceId > 0) {
                     mIconView.setImageResource(sourceId);
@@ -73,13 +71,13 @@ public class RippleButtonView extends FrameLayout {
             
             try{
                 // A missing title attribute gives null, which the TextView shows as empty.
-                mTitleView.setText(a.getString(2));
+                mTitleView.setText(a.getString(R.styleable.RippleButtonView_rbv_title));
             }catch(Exception e){
                 mTitleView.setText("");
             }
             
             // The bottom line stays hidden unless the attribute is true.
-            final boolean isDisplayBottomLine = a.getBoolean(1, false);
+            final boolean isDisplayBottomLine = a.getBoolean(R.styleable.RippleButtonView_rbv_showBottomLine, false);
             mBottomLine.setVisibility(isDisplayBottomLine ? View.VISIBLE : View.GONE);
 
             a.recycle();

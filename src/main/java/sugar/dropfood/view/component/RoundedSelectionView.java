@@ -57,16 +57,14 @@ public class RoundedSelectionView extends FrameLayout {
         mTitleView = parent.findViewById(R.id.tvTitle);
 
         if (attrs != null) {
-            // Attribute indexes are positions in R.styleable.RoundedSelectionView. Index 0 is read
-            // as the selected flag and index 1 as the title.
             TypedArray styles = context.obtainStyledAttributes(attrs, R.styleable.RoundedSelectionView);
             try {
-                mTitleView.setText(styles.getString(1));
+                mTitleView.setText(styles.getString(R.styleable.RoundedSelectionView_rsv_title));
             } catch (Exception ex) {
                 mTitleView.setText("");
             }
 
-            isSelected = styles.getBoolean(0, false);
+            isSelected = styles.getBoolean(R.styleable.RoundedSelectionView_rsv_selected, false);
 
             styles.recycle();
         } else {

@@ -90,7 +90,7 @@ public class SearchBoxView extends RelativeLayout implements TextView.OnEditorAc
             // shows.
             TypedArray styles = context.obtainStyledAttributes(attrs, R.styleable.SearchBoxView);
             try {
-                mSearch.setHint(styles.getString(0));
+                mSearch.setHint(styles.getString(R.styleable.SearchBoxView_sbx_hint));
             } catch (Exception ex) {
                 mSearch.setHint("");
             }

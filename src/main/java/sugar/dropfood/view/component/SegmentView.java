@@ -73,12 +73,12 @@ public class SegmentView extends RelativeLayout {
         // defaults: index 0 min width in px, index 1 none-selected, index 2 titles array.
         final TypedArray styled = getContext().obtainStyledAttributes(attrs, R.styleable.SegmentView, defStyle, 0);
 
-        isNoneSelected = styled.hasValue(1) ? styled.getBoolean(1, false) : false;
-        minWidth = styled.hasValue(0) ? styled.getDimensionPixelSize(0, 0) : 0;
+        isNoneSelected = styled.hasValue(R.styleable.SegmentView_sgv_noneSelected) ? styled.getBoolean(R.styleable.SegmentView_sgv_noneSelected, false) : false;
+        minWidth = styled.hasValue(R.styleable.SegmentView_sgv_itemMinWidth) ? styled.getDimensionPixelSize(R.styleable.SegmentView_sgv_itemMinWidth, 0) : 0;
         String[] item;
-        if (styled.hasValue(2)) {
+        if (styled.hasValue(R.styleable.SegmentView_sgv_titles)) {
             try {
-                int resId = styled.getResourceId(2, -1);
+                int resId = styled.getResourceId(R.styleable.SegmentView_sgv_titles, -1);
                 // getResourceId returns -1 when the value is not a reference. Any id that is not
                 // positive gives no titles.
                 item = resId > 0 ? context.getResources().getStringArray(resId) : new String[0];

@@ -73,7 +73,7 @@ public class SettingButtonView extends FrameLayout {
             try {
                 // getResourceId returns -1 when absent. The icon is shown only for a positive id
                 // and is otherwise removed from layout.
-                int resId = styles.getResourceId(4, -1);
+                int resId = styles.getResourceId(R.styleable.SettingButtonView_stb_icon, -1);
                 if (resId > 0) {
                     mIconView.setImageResource(resId);
                     mIconView.setVisibility(View.VISIBLE);
@@ -87,7 +87,7 @@ public class SettingButtonView extends FrameLayout {
             }
 
             try {
-                mTitleView.setText(styles.getString(6));
+                mTitleView.setText(styles.getString(R.styleable.SettingButtonView_stb_title));
             } catch (Exception ex) {
                 mTitleView.setText("");
             }
@@ -95,8 +95,8 @@ public class SettingButtonView extends FrameLayout {
             try {
                 // The hasValue check keeps getColor's fallback of 0 from ever being applied, so
                 // the title colour changes only when the attribute is set.
-                if (styles.hasValue(7)) {
-                    int color = styles.getColor(7, 0);
+                if (styles.hasValue(R.styleable.SettingButtonView_stb_titleColor)) {
+                    int color = styles.getColor(R.styleable.SettingButtonView_stb_titleColor, 0);
                     mTitleView.setTextColor(color);
                 }
             } catch (Exception ex) {
@@ -104,8 +104,8 @@ public class SettingButtonView extends FrameLayout {
             }
 
             try {
-                if (styles.hasValue(5)) {
-                    bottom_line.setBackgroundColor(styles.getColor(5, 0));
+                if (styles.hasValue(R.styleable.SettingButtonView_stb_lineColor)) {
+                    bottom_line.setBackgroundColor(styles.getColor(R.styleable.SettingButtonView_stb_lineColor, 0));
                 }
             } catch (Exception ex) {
                 // keep the default line color
@@ -113,16 +113,16 @@ public class SettingButtonView extends FrameLayout {
 
             // Defaults: the arrow and value are shown (false), while the text action and switch
             // are hidden (true).
-            boolean isHideArrow = styles.getBoolean(0, false);
+            boolean isHideArrow = styles.getBoolean(R.styleable.SettingButtonView_stb_hideArrow, false);
             mArrowView.setVisibility((isHideArrow) ? View.GONE : View.VISIBLE);
 
-            boolean isHideValue = styles.getBoolean(3, false);
+            boolean isHideValue = styles.getBoolean(R.styleable.SettingButtonView_stb_hideValue, false);
             mValueView.setVisibility((isHideValue) ? View.GONE : View.VISIBLE);
 
-            boolean isHideAction = styles.getBoolean(2, true);
+            boolean isHideAction = styles.getBoolean(R.styleable.SettingButtonView_stb_hideTextAction, true);
             mTextAction.setVisibility((isHideAction) ? View.GONE : View.VISIBLE);
 
-            boolean isHideSwitcher = styles.getBoolean(1, true);
+            boolean isHideSwitcher = styles.getBoolean(R.styleable.SettingButtonView_stb_hideSwitch, true);
             mSwitchAction.setVisibility((isHideSwitcher) ? View.GONE : View.VISIBLE);
 
             // The flag is true only when neither the switch nor the text action is visible, that

@@ -78,7 +78,7 @@ public class StateImageView extends AppCompatImageView {
         final TypedArray styled = context.obtainStyledAttributes(attrs, R.styleable.StateImageView, defStyle, 0);
         // Index 0 is the tint list. When it is absent, tint stays null and no filter is applied on
         // state changes.
-        tint = (styled.hasValue(0)) ? styled.getColorStateList(0) : null;
+        tint = (styled.hasValue(R.styleable.StateImageView_siv_tint)) ? styled.getColorStateList(R.styleable.StateImageView_siv_tint) : null;
         styled.recycle();
 
         paint.setColor(Color.RED);

@@ -66,7 +66,7 @@ public class SuggestedAmountView extends LinearLayout {
             try {
                 // Index 1 of CustomAttrs holds the array resource id. The default of -1 marks it
                 // as absent, and only positive ids are loaded.
-                int resId = a.getResourceId(1, -1);
+                int resId = a.getResourceId(R.styleable.CustomAttrs_ca_suggestedValues, -1);
                 if (resId > 0) {
                     data = getResources().getIntArray(resId);
                 }

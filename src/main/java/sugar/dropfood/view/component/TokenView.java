@@ -87,14 +87,14 @@ public class TokenView extends AppCompatEditText {
         final TypedArray a = getContext().obtainStyledAttributes(
                 attrs, R.styleable.TokenView, defStyle, 0);
 
-        if (a.hasValue(0)) {
-            isOnlyNumbers = a.getBoolean(0, false);
+        if (a.hasValue(R.styleable.TokenView_tkv_onlyNumbers)) {
+            isOnlyNumbers = a.getBoolean(R.styleable.TokenView_tkv_onlyNumbers, false);
         } else {
             isOnlyNumbers = false;
         }
 
-        if (a.hasValue(1)) {
-            size = a.getInteger(1, 6);
+        if (a.hasValue(R.styleable.TokenView_tkv_size)) {
+            size = a.getInteger(R.styleable.TokenView_tkv_size, 6);
         } else {
             size = 6;
         }

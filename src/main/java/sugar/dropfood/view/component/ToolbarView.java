@@ -71,45 +71,45 @@ public class ToolbarView extends RelativeLayout {
 
         // Attribute 2 sets is_center. That flag later drives title gravity and which empty buttons
         // keep their space.
-        if (a.hasValue(2)) {
-            is_center = a.getBoolean(2, false);
+        if (a.hasValue(R.styleable.ToolbarView_tbv_leftTitle)) {
+            is_center = a.getBoolean(R.styleable.ToolbarView_tbv_leftTitle, false);
         }
 
-        if (a.hasValue(1)) {
+        if (a.hasValue(R.styleable.ToolbarView_tbv_leftIcon)) {
             is_left_drawable = true;
-            mBtnImageLeft.setImageDrawable(a.getDrawable(1));
+            mBtnImageLeft.setImageDrawable(a.getDrawable(R.styleable.ToolbarView_tbv_leftIcon));
         }
 
-        if (a.hasValue(3)) {
+        if (a.hasValue(R.styleable.ToolbarView_tbv_rightIcon1)) {
             is_right1_drawable = true;
-            mBtnImageRight1.setImageDrawable(a.getDrawable(3));
+            mBtnImageRight1.setImageDrawable(a.getDrawable(R.styleable.ToolbarView_tbv_rightIcon1));
         }
 
-        if (a.hasValue(4)) {
+        if (a.hasValue(R.styleable.ToolbarView_tbv_rightIcon2)) {
             is_right2_drawable = true;
-            mBtnImageRight2.setImageDrawable(a.getDrawable(4));
+            mBtnImageRight2.setImageDrawable(a.getDrawable(R.styleable.ToolbarView_tbv_rightIcon2));
         }
 
         // Missing text attributes clear the views, so no text from the layout ever shows.
-        if (a.hasValue(6)) {
-            mTitleView.setText(a.getText(6));
+        if (a.hasValue(R.styleable.ToolbarView_tbv_title)) {
+            mTitleView.setText(a.getText(R.styleable.ToolbarView_tbv_title));
         } else {
             mTitleView.setText("");
         }
 
-        if (a.hasValue(5)) {
-            mSubtitleView.setText(a.getText(5));
+        if (a.hasValue(R.styleable.ToolbarView_tbv_subtitle)) {
+            mSubtitleView.setText(a.getText(R.styleable.ToolbarView_tbv_subtitle));
         } else {
             mSubtitleView.setText("");
         }
 
         // The subtitle is hidden unless attribute 7 is true.
-        boolean is_two_lines = a.getBoolean(7, false);
+        boolean is_two_lines = a.getBoolean(R.styleable.ToolbarView_tbv_twoLines, false);
         setTwoLines(is_two_lines);
 
         // Set style
-        if (a.hasValue(0)) {
-            int style_value = a.getInteger(0, 0);
+        if (a.hasValue(R.styleable.ToolbarView_tbv_barStyle)) {
+            int style_value = a.getInteger(R.styleable.ToolbarView_tbv_barStyle, 0);
             // Even style values pick the main style and odd values the white style. A missing
             // attribute also gives the main style.
             if (style_value % 2 == 0) {

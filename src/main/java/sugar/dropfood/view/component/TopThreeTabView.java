@@ -61,20 +61,20 @@ public class TopThreeTabView extends RelativeLayout {
         // text.
         final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.TabView, defStyleAttr, 0);
 
-        if (a.hasValue(0)) {
-            mViewTab1.getTextView().setText(a.getText(0));
+        if (a.hasValue(R.styleable.TabView_tab_tab1)) {
+            mViewTab1.getTextView().setText(a.getText(R.styleable.TabView_tab_tab1));
         } else {
             mViewTab1.getTextView().setText("");
         }
 
-        if (a.hasValue(1)) {
-            mViewTab2.getTextView().setText(a.getText(1));
+        if (a.hasValue(R.styleable.TabView_tab_tab2)) {
+            mViewTab2.getTextView().setText(a.getText(R.styleable.TabView_tab_tab2));
         } else {
             mViewTab2.getTextView().setText("");
         }
 
-        if (a.hasValue(2)) {
-            mViewTab3.getTextView().setText(a.getText(2));
+        if (a.hasValue(R.styleable.TabView_tab_tab3)) {
+            mViewTab3.getTextView().setText(a.getText(R.styleable.TabView_tab_tab3));
         } else {
             mViewTab3.getTextView().setText("");
         }

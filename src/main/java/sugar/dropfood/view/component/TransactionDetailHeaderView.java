@@ -68,7 +68,7 @@ public class TransactionDetailHeaderView extends LinearLayout {
 			// read has its own try, so one bad attribute does not stop the rest.
 			TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.TransactionDetailHeaderView);
 			try {
-				int style = ta.getInteger(2, -1);
+				int style = ta.getInteger(R.styleable.TransactionDetailHeaderView_tdh_status, -1);
 				if(style == 0) {
 					state = State.SUCCESS;
 				} else if(style == 1) {
@@ -80,7 +80,7 @@ public class TransactionDetailHeaderView extends LinearLayout {
 			}
 			
 			try {
-				String title = ta.getString(1);
+				String title = ta.getString(R.styleable.TransactionDetailHeaderView_tdh_label);
 				if(!TextUtils.isEmpty(title)) {
 					mTextViewTitle.setText(title);
 				}
@@ -88,7 +88,7 @@ public class TransactionDetailHeaderView extends LinearLayout {
 			}
 			
 			try {
-				hideAmount = ta.getBoolean(0, false);
+				hideAmount = ta.getBoolean(R.styleable.TransactionDetailHeaderView_tdh_hideAmount, false);
 			} catch (Exception e) {
 			}
 			

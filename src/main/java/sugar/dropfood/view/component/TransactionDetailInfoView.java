@@ -65,12 +65,12 @@ public class TransactionDetailInfoView extends LinearLayout {
 		if(attrs != null) {
 			TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.TransactionDetailInfoView);
 			try {
-				hidePayment = ta.getBoolean(0, true);
+				hidePayment = ta.getBoolean(R.styleable.TransactionDetailInfoView_tdi_hidePayment, true);
 			} catch (Exception e) {
 			}
 			
 			try {
-				hidePoint = ta.getBoolean(1, true);
+				hidePoint = ta.getBoolean(R.styleable.TransactionDetailInfoView_tdi_hidePoint, true);
 			} catch (Exception e) {
 			}
 			

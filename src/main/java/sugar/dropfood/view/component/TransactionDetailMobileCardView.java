@@ -72,7 +72,7 @@ public class TransactionDetailMobileCardView extends LinearLayout {
 			// When it is false, both the title and the group are hidden.
 			TypedArray ta = context.obtainStyledAttributes(attrs, sugar.dropfood.R.styleable.CustomAttrs);
 			try {
-				showCarrier = ta.getBoolean(0, true);
+				showCarrier = ta.getBoolean(R.styleable.CustomAttrs_ca_showCarrier, true);
 			} catch (Exception e) {
 			}
 			

@@ -286,14 +286,14 @@ public class EnterAmountView extends LinearLayout {
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest,
                                    int dstart, int dend) {
             try {
-                String soureStr=dest.toString();
+                String destStr=dest.toString();
                 String input = source.toString();
                 // The candidate is dest with source in place of dstart to dend. For example, dest
                 // "12" plus typed "3" checks 123, "12" all selected and replaced by "3" checks 3,
                 // and a digit that would make 2147483648 fails to parse and is rejected.
-                String newVal = soureStr.substring(0, dstart) + input + soureStr.substring(dend);
+                String newVal = destStr.substring(0, dstart) + input + destStr.substring(dend);
                 // When pasting into an empty field, keep only the digits.
-                if (TextUtils.isEmpty(soureStr) && input.length() > 1) {
+                if (TextUtils.isEmpty(destStr) && input.length() > 1) {
                     newVal = newVal.replaceAll("\\D", "");
                 }
                 int selectInt = Integer.parseInt(newVal);

@@ -49,11 +49,11 @@ public class PasswordView extends RelativeLayout {
         mClearView = view.findViewById(R.id.password_view_clear);
         // mInputView is assigned just below. This lambda runs only on click, by which time it is
         // set.
-        mClearView.setOnClickListener(view1 -> mInputView.setText(""));
+        mClearView.setOnClickListener(v -> mInputView.setText(""));
 
         mInputView = view.findViewById(R.id.password_view_pin);
-        mInputView.setOnFocusChangeListener((view12, hasFocus) -> {
-            if (view12 == mInputView) {
+        mInputView.setOnFocusChangeListener((v, hasFocus) -> {
+            if (v == mInputView) {
                 refreshState();
             }
         });

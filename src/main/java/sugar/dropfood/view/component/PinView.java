@@ -35,8 +35,8 @@ public class PinView extends AppCompatEditText {
      * One bad character rejects the whole inserted chunk; pasting "12a" inserts nothing. Returning
      * null keeps the source unchanged.
      */
-    private InputFilter filter = (source, i, i1, destination, i2, i3) -> {
-        for (int index = i; index < i1; index++) {
+    private InputFilter filter = (source, start, end, destination, dstart, dend) -> {
+        for (int index = start; index < end; index++) {
             if (isOnlyNumbers) {
                 if (!Character.isDigit(source.charAt(index))) {
                     return "";

@@ -163,10 +163,10 @@ public class ProductCouponView extends LinearLayout {
         // earlier coupon.
         final Date expiredDate = TimeUtils.convertStringToDate(couponData.getValidTo());
         if(expiredDate != null){
-            long seconds = TimeUtils.getRemainingSeconds(expiredDate);
+            long remainingMillis = TimeUtils.getRemainingSeconds(expiredDate);
             // The text turns red only while the remaining value is positive and within this limit.
             // Past dates stay medium, and so does a null date in the branch below.
-            if(seconds <= 86400000L && seconds > 0){
+            if(remainingMillis <= 86400000L && remainingMillis > 0){
                 ViewUtils.setTextColorFor(mExpiredView, mContext, R.color.text_red);
             }else{
                 ViewUtils.setTextColorFor(mExpiredView, mContext, R.color.text_medium);

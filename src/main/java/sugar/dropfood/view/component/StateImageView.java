@@ -51,9 +51,9 @@ public class StateImageView extends AppCompatImageView {
         if (hasPoint) {
             // The dot has a 3dp radius and its centre sits 16dp from the right and top edges. For
             // a 48dp-wide view, the centre is at (32dp, 16dp).
-            float x = ViewUtils.convertDpToPx(getContext(), 16.0F);
-            float y = ViewUtils.convertDpToPx(getContext(), 3.0F);
-            canvas.drawCircle(getWidth() - x, x, y, paint);
+            float offset = ViewUtils.convertDpToPx(getContext(), 16.0F);
+            float radius = ViewUtils.convertDpToPx(getContext(), 3.0F);
+            canvas.drawCircle(getWidth() - offset, offset, radius, paint);
         }
     }
 

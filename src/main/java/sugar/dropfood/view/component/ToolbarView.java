@@ -64,15 +64,15 @@ public class ToolbarView extends RelativeLayout {
         boolean is_left_drawable = false;
         boolean is_right1_drawable = false;
         boolean is_right2_drawable = false;
-        boolean is_center = false;
+        boolean is_left_title = false;
 
         // Load attributes
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ToolbarView, defStyleAttr, 0);
 
-        // Attribute 2 sets is_center. That flag later drives title gravity and which empty buttons
+        // Attribute 2 sets is_left_title. That flag later drives title gravity and which empty buttons
         // keep their space.
         if (a.hasValue(R.styleable.ToolbarView_tbv_leftTitle)) {
-            is_center = a.getBoolean(R.styleable.ToolbarView_tbv_leftTitle, false);
+            is_left_title = a.getBoolean(R.styleable.ToolbarView_tbv_leftTitle, false);
         }
 
         if (a.hasValue(R.styleable.ToolbarView_tbv_leftIcon)) {
@@ -123,8 +123,8 @@ public class ToolbarView extends RelativeLayout {
 
         a.recycle();
 
-        if (is_center) {
-            // With is_center set, the title container gets START gravity; otherwise it gets
+        if (is_left_title) {
+            // With is_left_title set, the title container gets START gravity; otherwise it gets
             // CENTER.
             titleContainer.setGravity(Gravity.START);
         } else {
@@ -135,9 +135,9 @@ public class ToolbarView extends RelativeLayout {
         if (is_left_drawable) {
             mBtnImageLeft.setVisibility(View.VISIBLE);
         } else {
-            // Without a drawable, the left button is removed when is_center is set or neither
+            // Without a drawable, the left button is removed when is_left_title is set or neither
             // right icon exists. Otherwise it stays INVISIBLE and keeps its space.
-            if (is_center || (!is_right1_drawable && !is_right2_drawable)) {
+            if (is_left_title || (!is_right1_drawable && !is_right2_drawable)) {
                 mBtnImageLeft.setVisibility(View.GONE);
             } else {
                 mBtnImageLeft.setVisibility(View.INVISIBLE);
@@ -153,9 +153,9 @@ public class ToolbarView extends RelativeLayout {
         if (is_right2_drawable) {
             mBtnImageRight2.setVisibility(View.VISIBLE);
         } else {
-            // Without a drawable, the second right button keeps its space only when is_center is
+            // Without a drawable, the second right button keeps its space only when is_left_title is
             // off, the left icon exists and the first right icon does not.
-            if (is_center || (!is_left_drawable || is_right1_drawable)) {
+            if (is_left_title || (!is_left_drawable || is_right1_drawable)) {
                 mBtnImageRight2.setVisibility(View.GONE);
             } else {
                 mBtnImageRight2.setVisibility(View.INVISIBLE);

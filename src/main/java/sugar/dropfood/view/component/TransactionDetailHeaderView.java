@@ -159,10 +159,10 @@ public class TransactionDetailHeaderView extends LinearLayout {
 		} else if(type.equals("buycard_mobile")) {
 			// If there is no carrier, the transaction name is used instead. The mobile card view
 			// applies the same fallback, so the title and the card row name the same carrier.
-			MobileBuyCardData deliveryData = transaction.getMobileBuyCardData();
+			MobileBuyCardData buyCardData = transaction.getMobileBuyCardData();
 			String name;
-			if(deliveryData != null && !TextUtils.isEmpty(deliveryData.getCarrier())) {
-				name = deliveryData.getCarrier();
+			if(buyCardData != null && !TextUtils.isEmpty(buyCardData.getCarrier())) {
+				name = buyCardData.getCarrier();
 			} else {
 				name = transaction.getName();
 			}

@@ -166,7 +166,7 @@ public class ProductCouponView extends LinearLayout {
             long remainingMillis = TimeUtils.getRemainingSeconds(expiredDate);
             // The text turns red only while the remaining value is positive and within this limit.
             // Past dates stay medium, and so does a null date in the branch below.
-            if(remainingMillis <= 86400000L && remainingMillis > 0){
+            if(remainingMillis <= TimeUtils.DAY_MILLIS && remainingMillis > 0){
                 ViewUtils.setTextColorFor(mExpiredView, mContext, R.color.text_red);
             }else{
                 ViewUtils.setTextColorFor(mExpiredView, mContext, R.color.text_medium);

@@ -63,12 +63,12 @@ public class EnterAmountView extends LinearLayout {
     private void init(Context context, AttributeSet attrs) {
         mContext = context;
         View view = inflate(context, R.layout.view_enter_amount, this);
-        TextView tv_prices_label = (TextView) view.findViewById(R.id.tv_prices_label);
-        TextView tv_right_text = (TextView) view.findViewById(R.id.tv_right_text);
-        ImageView iv_right_icon = (ImageView) view.findViewById(R.id.iv_right_icon);
+        TextView tv_prices_label = view.findViewById(R.id.tv_prices_label);
+        TextView tv_right_text = view.findViewById(R.id.tv_right_text);
+        ImageView iv_right_icon = view.findViewById(R.id.iv_right_icon);
 
-        mAmountWarning = (TextView) view.findViewById(R.id.tvAmountWarning);
-        mInputView = (EditText) view.findViewById(R.id.etAmount);
+        mAmountWarning = view.findViewById(R.id.tvAmountWarning);
+        mInputView = view.findViewById(R.id.etAmount);
         mInputView.setText("");
         mInputView.setOnFocusChangeListener(focusChangeListener);
         // Setup input to allow only number 0 to Integer's maximum
@@ -79,17 +79,16 @@ public class EnterAmountView extends LinearLayout {
         mInputView.setFilters(filters);
 
         if (attrs != null) {
-            // Styleable indices: 0 = label, 1 = minimum amount, 2 = right icon, 3 = right text
             TypedArray ta = mContext.obtainStyledAttributes(attrs, R.styleable.EnterAmountView);
             try {
-                String label = ta.getString(0);
+                String label = ta.getString(R.styleable.EnterAmountView_eav_label);
                 if (!TextUtils.isEmpty(label)) {
                     tv_prices_label.setText(label);
                 }
             } catch (Exception e) {
             }
             try {
-                String rightText = ta.getString(3);
+                String rightText = ta.getString(R.styleable.EnterAmountView_eav_rightText);
                 if (!TextUtils.isEmpty(rightText)) {
                     tv_right_text.setText(rightText);
                 } else {
@@ -100,7 +99,7 @@ public class EnterAmountView extends LinearLayout {
             }
 
             try {
-                int iconId = ta.getResourceId(2, -1);
+                int iconId = ta.getResourceId(R.styleable.EnterAmountView_eav_rightIcon, -1);
                 if (iconId > 0) {
                     iv_right_icon.setImageResource(iconId);
                 } else {
@@ -111,7 +110,7 @@ public class EnterAmountView extends LinearLayout {
             }
 
             try {
-                int minAmount = ta.getInteger(1, -1);
+                int minAmount = ta.getInteger(R.styleable.EnterAmountView_eav_minAmount, -1);
                 if (minAmount >= 0) {
                     mMinimumAmount = minAmount;
                 }
@@ -287,14 +286,14 @@ public class EnterAmountView extends LinearLayout {
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest,
                                    int dstart, int dend) {
             try {
-                String soureStr=dest.toString();
+                String destStr=dest.toString();
                 String input = source.toString();
                 // The candidate is dest with source in place of dstart to dend. For example, dest
                 // "12" plus typed "3" checks 123, "12" all selected and replaced by "3" checks 3,
                 // and a digit that would make 2147483648 fails to parse and is rejected.
-                String newVal = soureStr.substring(0, dstart) + input + soureStr.substring(dend);
+                String newVal = destStr.substring(0, dstart) + input + destStr.substring(dend);
                 // When pasting into an empty field, keep only the digits.
-                if (TextUtils.isEmpty(soureStr) && input.length() > 1) {
+                if (TextUtils.isEmpty(destStr) && input.length() > 1) {
                     newVal = newVal.replaceAll("\\D", "");
                 }
                 int selectInt = Integer.parseInt(newVal);

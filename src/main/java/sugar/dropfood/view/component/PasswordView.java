@@ -46,14 +46,14 @@ public class PasswordView extends RelativeLayout {
         View view = inflate(c, R.layout.view_password, this);
         mRootView = view.findViewById(R.id.custom_view_root);
 
-        mClearView = (ImageView) view.findViewById(R.id.password_view_clear);
+        mClearView = view.findViewById(R.id.password_view_clear);
         // mInputView is assigned just below. This lambda runs only on click, by which time it is
         // set.
-        mClearView.setOnClickListener(view1 -> mInputView.setText(""));
+        mClearView.setOnClickListener(v -> mInputView.setText(""));
 
-        mInputView = (PinView) view.findViewById(R.id.password_view_pin);
-        mInputView.setOnFocusChangeListener((view12, hasFocus) -> {
-            if (view12 == mInputView) {
+        mInputView = view.findViewById(R.id.password_view_pin);
+        mInputView.setOnFocusChangeListener((v, hasFocus) -> {
+            if (v == mInputView) {
                 refreshState();
             }
         });
@@ -97,8 +97,8 @@ public class PasswordView extends RelativeLayout {
                 R.styleable.PasswordView, defStyleAttr, 0);
         // Index 0 of the PasswordView styleable is the hint. Without it the hint is empty, which
         // PinView treats as having no placeholder.
-        if (a.hasValue(0)) {
-            mInputView.setHint(a.getString(0));
+        if (a.hasValue(R.styleable.PasswordView_pwv_hint)) {
+            mInputView.setHint(a.getString(R.styleable.PasswordView_pwv_hint));
         } else {
             mInputView.setHint("");
         }

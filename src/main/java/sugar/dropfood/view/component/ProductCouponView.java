@@ -53,15 +53,15 @@ public class ProductCouponView extends LinearLayout {
         View mainView = inflate(context, R.layout.view_product_coupon, this);
 
         mActionView = mainView.findViewById(R.id.item_coupon_action);
-        mTitleView = (TextView) mainView.findViewById(R.id.item_coupon_title);
+        mTitleView = mainView.findViewById(R.id.item_coupon_title);
         mTitleView.setText("");
-        mExpiredView = (TextView) mainView.findViewById(R.id.item_coupon_expired);
+        mExpiredView = mainView.findViewById(R.id.item_coupon_expired);
         mExpiredView.setText("");
-        mValueView = (TextView) mainView.findViewById(R.id.item_coupon_amount_value);
+        mValueView = mainView.findViewById(R.id.item_coupon_amount_value);
         mValueView.setText("");
-        mUseNowView = (TextView) mainView.findViewById(R.id.item_coupon_action_use);
+        mUseNowView = mainView.findViewById(R.id.item_coupon_action_use);
         mUseNowView.setVisibility(View.GONE);
-        mOptionIconView = (ImageView) mainView.findViewById(R.id.item_coupon_action_icon);
+        mOptionIconView = mainView.findViewById(R.id.item_coupon_action_icon);
         mBottomLine = mainView.findViewById(R.id.item_coupon_bottom_line);
         mBottomLine.setVisibility(View.GONE);
     }
@@ -163,10 +163,10 @@ public class ProductCouponView extends LinearLayout {
         // earlier coupon.
         final Date expiredDate = TimeUtils.convertStringToDate(couponData.getValidTo());
         if(expiredDate != null){
-            long seconds = TimeUtils.getRemainingMillis(expiredDate);
+            long remainingMillis = TimeUtils.getRemainingMillis(expiredDate);
             // The text turns red only while the remaining value is positive and within this limit.
             // Past dates stay medium, and so does a null date in the branch below.
-            if(seconds <= 86400000L && seconds > 0){
+            if(remainingMillis <= TimeUtils.DAY_MILLIS && remainingMillis > 0){
                 ViewUtils.setTextColorFor(mExpiredView, mContext, R.color.text_red);
             }else{
                 ViewUtils.setTextColorFor(mExpiredView, mContext, R.color.text_medium);

@@ -51,9 +51,9 @@ public class StateImageView extends AppCompatImageView {
         if (hasPoint) {
             // The dot has a 3dp radius and its centre sits 16dp from the right and top edges. For
             // a 48dp-wide view, the centre is at (32dp, 16dp).
-            float x = ViewUtils.convertDpToPx(getContext(), 16.0F);
-            float y = ViewUtils.convertDpToPx(getContext(), 3.0F);
-            canvas.drawCircle(getWidth() - x, x, y, paint);
+            float offset = ViewUtils.convertDpToPx(getContext(), 16.0F);
+            float radius = ViewUtils.convertDpToPx(getContext(), 3.0F);
+            canvas.drawCircle(getWidth() - offset, offset, radius, paint);
         }
     }
 
@@ -78,7 +78,7 @@ public class StateImageView extends AppCompatImageView {
         final TypedArray styled = context.obtainStyledAttributes(attrs, R.styleable.StateImageView, defStyle, 0);
         // Index 0 is the tint list. When it is absent, tint stays null and no filter is applied on
         // state changes.
-        tint = (styled.hasValue(0)) ? styled.getColorStateList(0) : null;
+        tint = (styled.hasValue(R.styleable.StateImageView_siv_tint)) ? styled.getColorStateList(R.styleable.StateImageView_siv_tint) : null;
         styled.recycle();
 
         paint.setColor(Color.RED);

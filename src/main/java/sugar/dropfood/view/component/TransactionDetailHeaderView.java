@@ -51,11 +51,11 @@ public class TransactionDetailHeaderView extends LinearLayout {
 		mContext = context;
 		
 		View view = inflate(context, R.layout.view_transaction_detail_header, this);
-		mTextViewTitle = (TextView)view.findViewById(R.id.view_transaction_detail_type);
+		mTextViewTitle = view.findViewById(R.id.view_transaction_detail_type);
 		mTextViewTitle.setText(" ");
-		mTextViewAmount = (TextView)view.findViewById(R.id.view_transaction_detail_money);
+		mTextViewAmount = view.findViewById(R.id.view_transaction_detail_money);
 		mTextViewAmount.setText(" ");
-		mTextViewStatus = (TextView)view.findViewById(R.id.view_transaction_detail_status);
+		mTextViewStatus = view.findViewById(R.id.view_transaction_detail_status);
 		mTextViewStatus.setText(" ");
 		
 		State state = State.NONE;
@@ -68,7 +68,7 @@ public class TransactionDetailHeaderView extends LinearLayout {
 			// read has its own try, so one bad attribute does not stop the rest.
 			TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.TransactionDetailHeaderView);
 			try {
-				int style = ta.getInteger(2, -1);
+				int style = ta.getInteger(R.styleable.TransactionDetailHeaderView_tdh_status, -1);
 				if(style == 0) {
 					state = State.SUCCESS;
 				} else if(style == 1) {
@@ -80,7 +80,7 @@ public class TransactionDetailHeaderView extends LinearLayout {
 			}
 			
 			try {
-				String title = ta.getString(1);
+				String title = ta.getString(R.styleable.TransactionDetailHeaderView_tdh_label);
 				if(!TextUtils.isEmpty(title)) {
 					mTextViewTitle.setText(title);
 				}
@@ -88,7 +88,7 @@ public class TransactionDetailHeaderView extends LinearLayout {
 			}
 			
 			try {
-				hideAmount = ta.getBoolean(0, false);
+				hideAmount = ta.getBoolean(R.styleable.TransactionDetailHeaderView_tdh_hideAmount, false);
 			} catch (Exception e) {
 			}
 			
@@ -159,10 +159,10 @@ public class TransactionDetailHeaderView extends LinearLayout {
 		} else if(type.equals("buycard_mobile")) {
 			// If there is no carrier, the transaction name is used instead. The mobile card view
 			// applies the same fallback, so the title and the card row name the same carrier.
-			MobileBuyCardData deliveryData = transaction.getMobileBuyCardData();
+			MobileBuyCardData buyCardData = transaction.getMobileBuyCardData();
 			String name;
-			if(deliveryData != null && !TextUtils.isEmpty(deliveryData.getCarrier())) {
-				name = deliveryData.getCarrier();
+			if(buyCardData != null && !TextUtils.isEmpty(buyCardData.getCarrier())) {
+				name = buyCardData.getCarrier();
 			} else {
 				name = transaction.getName();
 			}
@@ -208,7 +208,7 @@ public class TransactionDetailHeaderView extends LinearLayout {
 	 */
 	public void displayValues(CreditTransferData transfer) {
 		if(transfer.isRefund()) {
-			String money = CurrencyUtils.formatMoneyForDisplay(Float.valueOf(transfer.getAmount()), "+", "\u0111");
+			String money = CurrencyUtils.formatMoneyForDisplay(transfer.getAmount(), "+", "\u0111");
 			mTextViewAmount.setText(money);
 			mTextViewTitle.setText(mContext.getString(R.string.transaction_detail_type_refund));
 			ViewUtils.setTextColorFor(mTextViewStatus, mContext, R.color.text_success);
@@ -252,9 +252,9 @@ public class TransactionDetailHeaderView extends LinearLayout {
 			
 			String money;
 			if(negative) {
-				money = CurrencyUtils.formatMoneyForDisplay(Float.valueOf(transfer.getAmount()), "-", "\u0111");
+				money = CurrencyUtils.formatMoneyForDisplay(transfer.getAmount(), "-", "\u0111");
 			} else {
-				money = CurrencyUtils.formatMoneyForDisplay(Float.valueOf(transfer.getAmount()), "+", "\u0111");
+				money = CurrencyUtils.formatMoneyForDisplay(transfer.getAmount(), "+", "\u0111");
 			}
 			mTextViewAmount.setText(money);
 			mTextViewTitle.setText(typeDisplay);

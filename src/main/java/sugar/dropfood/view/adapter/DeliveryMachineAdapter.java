@@ -81,13 +81,13 @@ public class DeliveryMachineAdapter extends BaseRecycleViewAdapter<MachineDelive
 
         public ViewHolder(Context context, View view) {
             super(view);
-            mSectionView = (TextView) view.findViewById(R.id.adapter_machine_section);
+            mSectionView = view.findViewById(R.id.adapter_machine_section);
             mTopSpace = view.findViewById(R.id.adapter_top_space);
             mBottomSpace = view.findViewById(R.id.adapter_bottom_space);
-            mNameView = (TextView) view.findViewById(R.id.tv_machine_code);
-            mAddressView = (TextView) view.findViewById(R.id.tv_machine_address);
-            mDistanceView = (TextView) view.findViewById(R.id.tv_machine_distance);
-            mRippleView = (RippleView) view.findViewById(R.id.ripple_view);
+            mNameView = view.findViewById(R.id.tv_machine_code);
+            mAddressView = view.findViewById(R.id.tv_machine_address);
+            mDistanceView = view.findViewById(R.id.tv_machine_distance);
+            mRippleView = view.findViewById(R.id.ripple_view);
         }
     }
 }

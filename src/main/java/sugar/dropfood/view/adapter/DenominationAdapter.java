@@ -97,9 +97,9 @@ public class DenominationAdapter extends BaseRecycleViewAdapter<DenominationData
 
         public DenominationHolder(Context context, View view) {
             super(view);
-            mContainer = (RippleView) view.findViewById(R.id.ripple_view);
+            mContainer = view.findViewById(R.id.ripple_view);
             mBackground = view.findViewById(R.id.adapter_denomination_background);
-            mValue = (TextView) view.findViewById(R.id.adapter_denomination_value);
+            mValue = view.findViewById(R.id.adapter_denomination_value);
         }
     }
 }

@@ -62,10 +62,10 @@ public class FilterListAdapter extends BaseRecycleViewAdapter<FilterData, Filter
 
         public FilterListHolder(Context context, View view) {
             super(view);
-            mIcon = (ImageView) view.findViewById(R.id.adapter_filter_icon);
-            mStick = (ImageView) view.findViewById(R.id.adapter_filter_stick);
-            mTitle = (TextView) view.findViewById(R.id.adapter_filter_title);
-            mRippleView = (RippleView) view.findViewById(R.id.ripple_view);
+            mIcon = view.findViewById(R.id.adapter_filter_icon);
+            mStick = view.findViewById(R.id.adapter_filter_stick);
+            mTitle = view.findViewById(R.id.adapter_filter_title);
+            mRippleView = view.findViewById(R.id.ripple_view);
         }
     }
 }

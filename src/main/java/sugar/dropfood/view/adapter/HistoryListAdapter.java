@@ -351,12 +351,12 @@ public class HistoryListAdapter extends BaseRecycleViewAdapter<TransactionData, 
             super(view);
             mTopLine = view.findViewById(R.id.adapter_top_line);
             mBackgroundView = view.findViewById(R.id.adapter_transaction_background);
-            mPurchaseIcon = (ImageView) view.findViewById(R.id.adapter_transaction_icon);
-            mTextViewContent = (TextView) view.findViewById(R.id.adapter_transaction_content);
-            mTextViewTime = (TextView) view.findViewById(R.id.adapter_transaction_time);
-            mTextViewPrice = (TextView) view.findViewById(R.id.adapter_transaction_amount);
-            mTextViewStatus = (TextView) view.findViewById(R.id.adapter_transaction_status);
-            mRippleView = (RippleView) view.findViewById(R.id.ripple_view);
+            mPurchaseIcon = view.findViewById(R.id.adapter_transaction_icon);
+            mTextViewContent = view.findViewById(R.id.adapter_transaction_content);
+            mTextViewTime = view.findViewById(R.id.adapter_transaction_time);
+            mTextViewPrice = view.findViewById(R.id.adapter_transaction_amount);
+            mTextViewStatus = view.findViewById(R.id.adapter_transaction_status);
+            mRippleView = view.findViewById(R.id.ripple_view);
         }
     }
 }

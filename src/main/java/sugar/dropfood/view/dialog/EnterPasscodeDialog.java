@@ -7,7 +7,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
@@ -49,7 +48,7 @@ public class EnterPasscodeDialog extends Dialog {
         private EnterPasscodeDialog create() {
             View contentView = View.inflate(context, R.layout.dialog_enter_passcode, null);
             contentView.findViewById(R.id.btnClose).setOnClickListener(v -> close());
-            ((TextView) contentView.findViewById(R.id.btn_fingerprint)).setVisibility(View.GONE);
+            contentView.findViewById(R.id.btn_fingerprint).setVisibility(View.GONE);
 
             mPasswordView = contentView.findViewById(R.id.pin_view);
             mPasswordView.disableFocus();

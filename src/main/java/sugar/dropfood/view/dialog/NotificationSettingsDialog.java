@@ -49,13 +49,13 @@ public class NotificationSettingsDialog extends Dialog implements DialogInterfac
             boolean promotionEnable = AppPref.isEnablePromotionNotification();
             boolean newsEnable = AppPref.isEnableNewsNotification();
 
-            final SettingButtonView transactionSetting = (SettingButtonView) alertLayout.findViewById(R.id.notification_setting_transaction);
+            final SettingButtonView transactionSetting = alertLayout.findViewById(R.id.notification_setting_transaction);
             transactionSetting.setSwitchActionValue(transactionEnable);
 
-            final SettingButtonView promotionSetting = (SettingButtonView) alertLayout.findViewById(R.id.notification_setting_promotion);
+            final SettingButtonView promotionSetting = alertLayout.findViewById(R.id.notification_setting_promotion);
             promotionSetting.setSwitchActionValue(promotionEnable);
 
-            final SettingButtonView newsSetting = (SettingButtonView) alertLayout.findViewById(R.id.notification_setting_news);
+            final SettingButtonView newsSetting = alertLayout.findViewById(R.id.notification_setting_news);
             newsSetting.setSwitchActionValue(newsEnable);
 
             // Cancelling discards any toggles. The stored values stay as they were.

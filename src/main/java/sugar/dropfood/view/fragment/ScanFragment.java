@@ -39,7 +39,7 @@ public class ScanFragment extends BaseFragment implements QRDataListener {
     private static final String TAG = ScanFragment.class.getSimpleName();
 
     private SurfaceView mSurfaceView;
-    private QREader mQrEader;
+    private QREader mQrReader;
     private String mQrBarCodeData;
     /**
      * True only while a scan may be submitted. The first accepted detection clears it, and
@@ -84,8 +84,8 @@ public class ScanFragment extends BaseFragment implements QRDataListener {
         super.onStop();
 
         // The reader is released on every stop. initCamera builds a new reader on the next resume.
-        if (mQrEader != null) {
-            mQrEader.releaseAndCleanup();
+        if (mQrReader != null) {
+            mQrReader.releaseAndCleanup();
         }
     }
 
@@ -111,7 +111,7 @@ public class ScanFragment extends BaseFragment implements QRDataListener {
 
                     // Scanning stays stopped while the submit runs and only resumes through
                     // startCamera.
-                    mQrEader.stop();
+                    mQrReader.stop();
 
                     vibrate();
 
@@ -166,12 +166,12 @@ public class ScanFragment extends BaseFragment implements QRDataListener {
             // A new reader is built on every call, once a reader still held from an earlier call
             // is released. If setup throws, the flag stays as it was, the camera stays off and
             // the user is told.
-            if (mQrEader != null) {
-                mQrEader.releaseAndCleanup();
+            if (mQrReader != null) {
+                mQrReader.releaseAndCleanup();
             }
-            mQrEader = new QREader.Builder(mContext, mSurfaceView, this).build();
+            mQrReader = new QREader.Builder(mContext, mSurfaceView, this).build();
 
-            mQrEader.initAndStart(mSurfaceView);
+            mQrReader.initAndStart(mSurfaceView);
 
             startCamera();
         } catch (Exception e) {
@@ -182,8 +182,8 @@ public class ScanFragment extends BaseFragment implements QRDataListener {
     private void startCamera() {
         canMakeQRTransaction = true;
 
-        if (!mQrEader.isCameraRunning()) {
-            mQrEader.start();
+        if (!mQrReader.isCameraRunning()) {
+            mQrReader.start();
         }
     }
 

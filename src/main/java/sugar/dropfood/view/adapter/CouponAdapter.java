@@ -157,7 +157,7 @@ public class CouponAdapter extends BaseRecycleViewAdapter<CouponData, CouponAdap
                     // Red only while the remaining value is above 0 and at most 86400000, which is
                     // one day in milliseconds. Values already past, further out or unparsable use
                     // the medium colour.
-                    if( diffInMs <= 86400000L && diffInMs > 0){ // expired time less than 1 day
+                    if( diffInMs <= TimeUtils.DAY_MILLIS && diffInMs > 0){ // expired time less than 1 day
                         ViewUtils.setTextColorFor(mTextViewExpired, context, R.color.text_red);
                     }else{
                         ViewUtils.setTextColorFor(mTextViewExpired, context, R.color.text_medium);

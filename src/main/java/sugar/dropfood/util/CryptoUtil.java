@@ -1,5 +1,7 @@
 package sugar.dropfood.util;
 
+import com.scottyab.aescrypt.AESCrypt;
+
 import io.jsonwebtoken.Claims;
 import io.jsonwebtoken.Jws;
 import io.jsonwebtoken.Jwts;
@@ -114,11 +116,11 @@ public class CryptoUtil {
     }
 
     /**
-     * Returns "" when ASE throws GeneralSecurityException.
+     * Returns "" when AESCrypt throws GeneralSecurityException.
      */
     public static String aseEncrypt(String value) {
         try {
-            return ASE.encrypt(LOL_KEY, value);
+            return AESCrypt.encrypt(LOL_KEY, value);
         } catch (GeneralSecurityException e) {
             e.printStackTrace();
         }
@@ -127,7 +129,7 @@ public class CryptoUtil {
 
     private static String aseDecrypt(String value) {
         try {
-            return ASE.decrypt(LOL_KEY, value);
+            return AESCrypt.decrypt(LOL_KEY, value);
         } catch (GeneralSecurityException pE) {
             pE.printStackTrace();
         }

@@ -118,7 +118,7 @@ public class CryptoUtil {
     /**
      * Returns "" when AESCrypt throws GeneralSecurityException.
      */
-    public static String aseEncrypt(String value) {
+    public static String aesEncrypt(String value) {
         try {
             return AESCrypt.encrypt(LOL_KEY, value);
         } catch (GeneralSecurityException e) {
@@ -127,7 +127,7 @@ public class CryptoUtil {
         return "";
     }
 
-    private static String aseDecrypt(String value) {
+    private static String aesDecrypt(String value) {
         try {
             return AESCrypt.decrypt(LOL_KEY, value);
         } catch (GeneralSecurityException pE) {
@@ -140,8 +140,8 @@ public class CryptoUtil {
      * The decrypted text must be all decimal digits, for example "0427" gives [0,4,2,7]. A
      * non-digit throws NumberFormatException, and a failed decryption gives an empty array.
      */
-    public static int[] asePWToInt(String pinCode) {
-        String plain = aseDecrypt(pinCode);
+    public static int[] aesPWToInt(String pinCode) {
+        String plain = aesDecrypt(pinCode);
         int[] array = new int[plain.length()];
         char[] chararray = plain.toCharArray();
 
@@ -149,8 +149,8 @@ public class CryptoUtil {
         return array;
     }
 
-    public static String asePWToString(String pinCode) {
-        return aseDecrypt(pinCode);
+    public static String aesPWToString(String pinCode) {
+        return aesDecrypt(pinCode);
     }
 
 }

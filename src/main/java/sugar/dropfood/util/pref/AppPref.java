@@ -218,8 +218,8 @@ public class AppPref {
     }
 
     /**
-     * The stored value is the output of CryptoUtil.aseEncrypt from saveLocalPIN, so it is passed
-     * through CryptoUtil.asePWToString before use. Returns "" rather than null when nothing is
+     * The stored value is the output of CryptoUtil.aesEncrypt from saveLocalPIN, so it is passed
+     * through CryptoUtil.aesPWToString before use. Returns "" rather than null when nothing is
      * stored.
      */
     public static String getLocalPIN() {
@@ -227,13 +227,13 @@ public class AppPref {
         sharedPrefsHelper.setPreferenceName(USER_PREF);
         String encryptPin = sharedPrefsHelper.getPreference(USER_LOCAL_PIN, String.class);
         if (!TextUtils.isEmpty(encryptPin)) {
-            return CryptoUtil.asePWToString(encryptPin);
+            return CryptoUtil.aesPWToString(encryptPin);
         }
         return "";
     }
 
     public static void saveLocalPIN(String pin) {
-        String encryptPIN = CryptoUtil.aseEncrypt(pin);
+        String encryptPIN = CryptoUtil.aesEncrypt(pin);
         LogUtils.d(TAG, "pref:save[PIN]");
         SharedPreferenceHelper<String> sharedPrefsHelper = new SharedPreferenceHelper<>(DApplication.getContext());
         sharedPrefsHelper.setPreferenceName(USER_PREF);

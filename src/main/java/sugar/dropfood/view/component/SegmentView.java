@@ -70,7 +70,7 @@ public class SegmentView extends RelativeLayout {
         mList.setLayoutManager(ViewUtils.horizontalLayoutManager(context));
 
         // attrs is null for the one-argument constructor. All three values then fall back to their
-        // defaults: index 0 min width in px, index 1 none-selected, index 2 titles array.
+        // defaults: sgv_itemMinWidth in px, sgv_noneSelected, sgv_titles array.
         final TypedArray styled = getContext().obtainStyledAttributes(attrs, R.styleable.SegmentView, defStyle, 0);
 
         isNoneSelected = styled.hasValue(R.styleable.SegmentView_sgv_noneSelected) ? styled.getBoolean(R.styleable.SegmentView_sgv_noneSelected, false) : false;

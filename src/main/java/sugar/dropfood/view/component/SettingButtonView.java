@@ -64,7 +64,7 @@ public class SettingButtonView extends FrameLayout {
         mSwitchAction = parent.findViewById(R.id.view_switcher);
 
         View bottom_line = parent.findViewById(R.id.view_bottom_line);
-        // Default line colour. A colour at index 5 overrides it below.
+        // Default line colour. A colour in stb_lineColor overrides it below.
         bottom_line.setBackgroundResource(R.color.action_sheet_line);
 
         if (attrs != null) {

@@ -69,7 +69,7 @@ public class ToolbarView extends RelativeLayout {
         // Load attributes
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ToolbarView, defStyleAttr, 0);
 
-        // Attribute 2 sets is_left_title. That flag later drives title gravity and which empty buttons
+        // tbv_leftTitle sets is_left_title. That flag later drives title gravity and which empty buttons
         // keep their space.
         if (a.hasValue(R.styleable.ToolbarView_tbv_leftTitle)) {
             is_left_title = a.getBoolean(R.styleable.ToolbarView_tbv_leftTitle, false);

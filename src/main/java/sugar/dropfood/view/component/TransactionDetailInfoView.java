@@ -57,8 +57,8 @@ public class TransactionDetailInfoView extends LinearLayout {
 		mTextViewPoint = view.findViewById(R.id.view_transaction_detail_point_value);
 		mTextViewPoint.setText("-");
 		
-		// Both rows start hidden. They appear only when the layout sets index 0 (payment) or index
-		// 1 (points) of R.styleable.TransactionDetailInfoView to false.
+		// Both rows start hidden. They appear only when the layout sets tdi_hidePayment or
+		// tdi_hidePoint to false.
 		boolean hidePayment = true;
 		boolean hidePoint = true;
 		
